@@ -1,0 +1,7 @@
+package com.valviren.m_pathshala.ui;
+
+/**
+ * Declares no members and is visible only inside this package.
+ */
+interface RetriveImage {
+}
