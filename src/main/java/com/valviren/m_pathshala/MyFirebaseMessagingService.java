@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.valviren.m_pathshala.ui.activity.LoginActivity;
 import com.valviren.m_pathshala.ui.activity.MainActivity;
@@ -61,6 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int m = rn.nextInt(8999) + 1000;
             intent.putExtra("notificationTitle", title);
             intent.putExtra("notificationMessage", message);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             sendNotification(title, message, isUserLoggedIn, m, intent, bitmap);
 
@@ -68,6 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             String title = remoteMessage.getData().get("title");
             String message = remoteMessage.getData().get("body");
+            Utilities.strnotificationmsg = message;
             String imageUri = remoteMessage.getData().get("image");
             Random rn = new Random();
             int i = rn.nextInt(8999) + 1000;

@@ -361,6 +361,12 @@ public class LoginActivity extends AppCompatActivity {
                 login();
             }
         });
+        _signupLink.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(LoginActivity.this, SignupActivity.class), REQUEST_SIGNUP);
+            }
+        });
 
     }
 }

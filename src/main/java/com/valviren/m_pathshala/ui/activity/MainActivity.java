@@ -548,6 +548,9 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
             mTitleFooter.setTextColor(getResources().getColor(R.color.grey));
         } catch (Throwable e) {
         }
+        if ("true".equals(getIntent().getStringExtra("AnotherActivity"))) {
+            startActivity(new Intent(this, NotifyMessage.class));
+        }
     }
 
     @Override
@@ -818,7 +821,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
                     actionBar.setTitle(Html.fromHtml("<font color=\"white\">Home Work</font>"));
                     mFragment = student_homework_allclass.newInstance();
                     break;
-                case "Absentees List":
+                case "Absentees":
                     actionBar.setTitle(Html.fromHtml("<font color=\"white\">Absentees List</font>"));
                     mFragment = Absentees_List.newInstance("");
                     break;
@@ -867,7 +870,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
             // A null fragment is skipped, so the parsed date is simply not used.
             if (caldroidFragment != null) {
                 caldroidFragment.setTextColorForDate(R.color.white, greendate);
-                caldroidFragment.setBackgroundResourceForDate(R.color.nliveo_red_colorPrimary, greendate);
+                caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.nliveo_red_colorPrimary), greendate);
             }
         } catch (ParseException e) {
             e.printStackTrace();

@@ -148,6 +148,12 @@ public class mgmt_studentinfo extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mydb = new DBHelper(getActivity());
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(Html.fromHtml("<font color=\"white\"><small>"+ Utilities.strempty1+"<small></font>"));
         // Without a selected account, a placeholder layout is shown and the list is cleared. No

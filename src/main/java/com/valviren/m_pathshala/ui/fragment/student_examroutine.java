@@ -224,6 +224,7 @@ public class student_examroutine extends Fragment {
 
         //Download Data
         oslist = new ArrayList<HashMap<String, String>>();
+        classlist = new ArrayList<String>();
         // Runs on the thread pool rather than the default serial executor, so this download does
         // not wait behind other AsyncTasks.
         new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -263,7 +263,7 @@ public class student_homework extends Fragment {
         args.putInt("dialogTitle", 1);
         caldroidFragment.setCaldroidListener(listener);
         caldroidFragment.setArguments(args);
-        caldroidFragment.setBackgroundResourceForDate(R.color.abc_background_cache_hint_selector_material_dark, new Date(2018,12,12));
+        caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.abc_background_cache_hint_selector_material_dark), new Date(2018,12,12));
         caldroidFragment.setArguments(args);
         caldroidFragment.refreshView();
         // Attach to the activity

@@ -138,7 +138,7 @@ public class student_homework_allclass extends Fragment {
                     String Class = classSpinner.getSelectedItem().toString();
 
                     // The adapter is replaced only when the day has entries. A date with none
-                    // leaves the previous rows on screen.
+                    // clears the previous rows.
                     if (gethHomwworkList(Class, sdf.format(date.getTime())).size() != 0) {
                         ListAdapter adapter = new SimpleAdapter( getActivity(),
                                 gethHomwworkList(classSpinner.getSelectedItem().toString(), sdf.format(date.getTime())),
@@ -147,6 +147,8 @@ public class student_homework_allclass extends Fragment {
                                 R.id.subject, R.id.teacher, R.id.homework});
 
                         list.setAdapter(adapter);
+                    } else {
+                        list.setAdapter(null);
                     }
 
                 }

@@ -171,11 +171,11 @@ public class studentcalender extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = null;
-        MyListview = (ListView) getActivity().findViewById(R.id.list);
 // Without a selected account, the placeholder layout is shown and no data is requested.
 if(Utilities.userid != null && !Utilities.userid.equals("")) {
 
     rootView = inflater.inflate(R.layout.studentcalender, container, false);
+    MyListview = (ListView) rootView.findViewById(R.id.list);
     rootView.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
     layoutCal = (LinearLayout) rootView.findViewById(R.id.calendar1);
     // Offline, the cached response is loaded into jsonObj for doInBackground to fall back on. With
