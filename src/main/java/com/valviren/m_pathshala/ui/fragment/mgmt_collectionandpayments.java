@@ -57,6 +57,11 @@ public class mgmt_collectionandpayments extends Fragment
     private static final String TAG_LEDGERNAME = "ledgername";
     private static final String TAG_AMOUNT = "amount";
     private static final String TAG_ATTRIBUTES = "attributes";
+    // The page, its cache table and the layouts; mgmt_thismonthreceipt sets its own.
+    String page = "/mgmt/andreceiptpayment.php";
+    String table = "mReceiptPayment";
+    int layout = R.layout.mgmt_fundposition;
+    int rowLayout = R.layout.mgmt_fundposition_row;
     ListView list;
     private View v;
     private DBHelper mydb;
@@ -146,14 +151,14 @@ public class mgmt_collectionandpayments extends Fragment
         View rootView;
         // Without a user id no request is made: the placeholder layout is shown.
         if (Utilities.userid != null && !Utilities.userid.isEmpty()) {
-            rootView = inflater.inflate(R.layout.mgmt_fundposition, container, false);
+            rootView = inflater.inflate(layout, container, false);
             Utilities globalclass = new Utilities();
             //Check Network Connectivity
             Boolean internetcheck = Utilities.haveNetworkConnection(getActivity());
             if (!internetcheck) {
                 // Offline, the stored copy for this user is kept in jsonObj for the task's
                 // fallback. With none stored and the dialog shown, nothing loads.
-                jsonObj = Utilities.setJSON(getActivity(), "mReceiptPayment", Uri.encode(Utilities.userid));
+                jsonObj = Utilities.setJSON(getActivity(), table, Uri.encode(Utilities.userid));
                 if (jsonObj.length() == 0) {
                     if (globalclass.showNoInternetDialog(getActivity())) {
                         return rootView;
@@ -181,7 +186,7 @@ public class mgmt_collectionandpayments extends Fragment
         return rootView;
     }
     private void loadData(View view){
-        url = Utilities.mpathshalapath+"/mgmt/andreceiptpayment.php?companyinitial="+Uri.encode(Utilities.userid)+"&packagename="+Uri.encode(Utilities.packageName);
+        url = Utilities.mpathshalapath + page + "?companyinitial="+Uri.encode(Utilities.userid)+"&packagename="+Uri.encode(Utilities.packageName);
         oslist = new ArrayList<HashMap<String, String>>();
         // Set before the task starts, because onPostExecute looks up the list through v.
         v = view;
@@ -261,8 +266,8 @@ public class mgmt_collectionandpayments extends Fragment
                     androidArray = json.getJSONArray(TAG_OS);
                     // Delete then insert keeps one stored copy per user.
                     if (mydb != null){
-                        mydb.deleteJsonText(Uri.encode(Utilities.userid),"mReceiptPayment");
-                        mydb.insertJsonText(json.toString(),"mReceiptPayment" ,Uri.encode(Utilities.userid));
+                        mydb.deleteJsonText(Uri.encode(Utilities.userid), table);
+                        mydb.insertJsonText(json.toString(), table, Uri.encode(Utilities.userid));
                     }
 
                     for (int i = 0; i < androidArray.length(); i++) {
@@ -276,7 +281,7 @@ public class mgmt_collectionandpayments extends Fragment
                     // Skipped once the fragment is detached; the rows are still cached.
                     if (getActivity()!= null){
                         ListAdapter adapter = new SimpleAdapter(getActivity(), oslist,
-                                R.layout.mgmt_fundposition_row, new String[] { TAG_LEDGERNAME,
+                                rowLayout, new String[] { TAG_LEDGERNAME,
                                 TAG_AMOUNT }, new int[] { R.id.ledgername, R.id.amount }){
 
                             @Override
