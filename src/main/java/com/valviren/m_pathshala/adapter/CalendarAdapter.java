@@ -155,9 +155,9 @@ public class CalendarAdapter extends BaseAdapter {
         }
 
 
-        // Highlights today only when the shown year and month match; today's cell is mToday.day -
-        // 1 + mExtraDays.
-        if(mDate.year == mToday.year && mDate.month==mToday.month && position==mToday.day-1+mExtraDays){
+        // Highlights today only when the shown year and month match; today's cell is the one
+        // showing mToday.day, also when that day wrapped into the first row.
+        if(mDate.year == mToday.year && mDate.month==mToday.month && dt==mToday.day){
             curDate.setVisibility(View.VISIBLE);
             curEDate.setVisibility(View.GONE);
             curDate.setText(nepDate.getText());
