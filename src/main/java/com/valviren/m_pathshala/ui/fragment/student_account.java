@@ -1,38 +1,8 @@
 package com.valviren.m_pathshala.ui.fragment;
 
-import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SearchView;
-import android.text.Html;
-import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Toast;
 
-import com.valviren.m_pathshala.DBHelper;
-import com.valviren.m_pathshala.MyFirebaseMessagingService;
 import com.valviren.m_pathshala.R;
-import com.valviren.m_pathshala.Utilities;
 import com.valviren.m_pathshala.adapter.StudentStatementAdapter;
 import com.valviren.m_pathshala.studentStatement;
 
@@ -46,63 +16,14 @@ import org.json.JSONObject;
  * The student's statement: bills and receipts with the running balance. Cached per student under
  * "StudentStatement".
  */
-public class student_account extends Fragment
+public class student_account extends student_list
 {
-    private static final String TAG_OS = "android";
     private static final String TAG_DATE = "date";
     private static final String TAG_VOUCHERNO = "voucherno";
     private static final String TAG_DESCRIPTION = "description";
     private static final String TAG_BILLAMOUNT = "billamount";
     private static final String TAG_PAYMENT = "payment";
     private static final String TAG_BALANCE = "balance";
-    ListView list;
-    private View v;
-    private DBHelper mydb;
-    private JSONObject jsonObj;
-    private SwipeRefreshLayout swipeContainer;
-    private ProgressDialog pDialog;
-    /**
-     * Shows a snackbar for each new-notice broadcast, anchored to R.id.list. Its action replaces
-     * the container with the notice fragment.
-     */
-    private final BroadcastReceiver receiver = new BroadcastReceiver()
-    {
-        @Override
-        public void onReceive(Context context, Intent intent)
-        {
-            Snackbar
-                    .make(getActivity().findViewById(R.id.list), "New Notice Received.", Snackbar.LENGTH_LONG)
-                    .setAction("View", new View.OnClickListener()
-                    {
-                        @Override
-                        public void onClick(View view)
-                        {
-                            FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
-                            Fragment mFragment = student_viewnotice.newInstance("");
-                            mFragmentManager.beginTransaction().replace(R.id.container, mFragment).commit();
-                            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-                            actionBar.setTitle(Html.fromHtml("<font color=\"white\">" + "Notice" + "</font>"));
-                        }
-                    })
-                    .setActionTextColor(Color.RED)
-                    .show();
-        }
-    };
-    // url to make request
-    public String url = "";
-
-    ArrayList<studentStatement> oslist = new ArrayList<studentStatement>();
-
-    JSONArray androidArray = null;
-    @Override
-    public void onDestroy()
-    {
-        if (pDialog != null && pDialog.isShowing())
-        {
-            pDialog.dismiss();
-        }
-        super.onDestroy();
-    }
 
     /**
      * The argument is not used; every call returns a fresh fragment.
@@ -111,164 +32,22 @@ public class student_account extends Fragment
         return new student_account();
     }
 
-    @Override
-    public void onStart()
+    public student_account()
     {
-        super.onStart();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(MyFirebaseMessagingService.NEW_NOTICE_ACTION);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
-    }
-    @Override
-    public void onStop()
-    {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
-        super.onStop();
-    }
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState)
-    {
-        super.onCreate(savedInstanceState);
-        mydb = new DBHelper(getActivity());
+        super("/stud/andmystatement.php", "StudentStatement", R.layout.student_account);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
+    void showRows(JSONArray rows) throws JSONException
     {
-        View rootView;
-        // Without a selected school no request is made: the placeholder layout is shown.
-        if (Utilities.userid != null && !Utilities.userid.isEmpty()) {
-            rootView = inflater.inflate(R.layout.student_account, container, false);
-            Utilities globalclass = new Utilities();
-            Boolean internetcheck = Utilities.haveNetworkConnection(getActivity());
-            if (!internetcheck) {
-                // Offline, the stored copy for this student is kept in jsonObj for the task's
-                // fallback. With none stored and the dialog shown, nothing loads.
-                jsonObj = Utilities.setJSON(getActivity(), "StudentStatement", Uri.encode(Utilities.regno));
-                if (jsonObj.length() == 0) {
-                    if (globalclass.showNoInternetDialog(getActivity())) {
-                        return rootView;
-                    }
-                }
-            }
-            swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
-            final View rootViewCopy = rootView;
-            swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                @Override
-                public void onRefresh() {
-                    loadData(rootViewCopy);
-                    // The task's progress dialog shows the load instead of the swipe spinner.
-                    swipeContainer.setRefreshing(false);
-                }
-            });
-            loadData(rootView);
+        ArrayList<studentStatement> oslist = new ArrayList<studentStatement>();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject c = rows.getJSONObject(i);
+            oslist.add(new studentStatement(c.getString(TAG_DATE), c.getString(TAG_VOUCHERNO),
+                    c.getString(TAG_DESCRIPTION), c.getString(TAG_BILLAMOUNT),
+                    c.getString(TAG_PAYMENT), c.getString(TAG_BALANCE)));
         }
-        else{
-            rootView=inflater.inflate(R.layout.noaccountselection, container, false);
-            Toast.makeText(getActivity(), "No Account Selection.", Toast.LENGTH_LONG).show();
-        }
-        return rootView;
-    }
-    private void loadData(View view){
-        url = Utilities.mpathshalapath+"/stud/andmystatement.php?companyinitial="+Uri.encode(Utilities.userid)+"&registerationno="+Uri.encode(Utilities.regno)+"&packagename="+Uri.encode(Utilities.packageName);
-        oslist = new ArrayList<studentStatement>();
-        // Set before the task starts, because onPostExecute looks up the list through v.
-        v = view;
-        new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState)
-    {
-        super.onActivityCreated(savedInstanceState);
-        setHasOptionsMenu(true);
-    }
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
-    {
-        super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(R.menu.menu, menu);
-        MenuItem mSearchAction =  menu.findItem(R.id.menu_search);
-        mSearchAction.setVisible(true);
-        SearchView searchView = (SearchView) mSearchAction.getActionView();
-        searchView.setQueryHint(getString(R.string.search));
-        ((EditText) searchView.findViewById(R.id.search_src_text)).setHintTextColor(getResources().getColor(R.color.nliveo_white));
-        menu.findItem(R.id.change_password).setVisible(true);
-    }
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item){
-        Utilities utilities = new Utilities();
-        utilities.menuTask(item, getActivity(),getContext());
-        return true;
-    }
-    /**
-     * Async task class to get json by making HTTP call
-     * */
-    private class JSONParse extends AsyncTask<String, String, JSONObject> {
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            pDialog = new ProgressDialog(getActivity());
-            pDialog.setMessage("Getting Data ...");
-            pDialog.setIndeterminate(false);
-            pDialog.setCancelable(true);
-            pDialog.show();
-        }
-
-        @Override
-        protected JSONObject doInBackground(String... args) {
-            JSONParser jParser = new JSONParser();
-            JSONObject json = jParser.getJSONFromUrl(url);
-            // When the request returns null, a non-empty stored copy is used. With no stored copy
-            // at all, an empty "android" array is built. An empty stored copy leaves json null.
-            if (json == null) {
-                if (jsonObj != null){
-                    if(jsonObj.length()!=0){
-                        json = jsonObj;
-                    }
-                }
-                else{
-                    try {
-                        json = new JSONObject("{android:[]}");
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-            return json;
-        }
-
-        @Override
-        protected void onPostExecute(JSONObject json) {
-            if (pDialog != null && pDialog.isShowing()) {
-                pDialog.dismiss();
-            }
-            // Null only when the request failed and the stored copy was empty: the list is left
-            // as it was.
-            if (json != null) {
-                try {
-                    list = (ListView) v.findViewById(R.id.list);
-                    androidArray = json.getJSONArray(TAG_OS);
-                    // Delete then insert keeps one stored copy per student.
-                    if (mydb != null){
-                        mydb.deleteJsonText(Uri.encode(Utilities.regno),"StudentStatement");
-                        mydb.insertJsonText(json.toString(),"StudentStatement" ,Uri.encode(Utilities.regno));
-                    }
-
-                    for (int i = 0; i < androidArray.length(); i++) {
-                        JSONObject c = androidArray.getJSONObject(i);
-                        oslist.add(new studentStatement(c.getString(TAG_DATE), c.getString(TAG_VOUCHERNO),
-                                c.getString(TAG_DESCRIPTION), c.getString(TAG_BILLAMOUNT),
-                                c.getString(TAG_PAYMENT), c.getString(TAG_BALANCE)));
-                    }
-                    // Skipped once the fragment is detached; the rows are still cached.
-                    if (getActivity()!= null){
-                        list.setAdapter(new StudentStatementAdapter(oslist, getActivity()));
-                    }
-                }
-                catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        ListView list = (ListView) v.findViewById(R.id.list);
+        list.setAdapter(new StudentStatementAdapter(oslist, getActivity()));
     }
 }

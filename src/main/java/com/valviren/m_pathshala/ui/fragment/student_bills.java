@@ -1,39 +1,12 @@
 package com.valviren.m_pathshala.ui.fragment;
 
-import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SearchView;
-import android.text.Html;
-import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.Toast;
 
-import com.valviren.m_pathshala.DBHelper;
-import com.valviren.m_pathshala.MyFirebaseMessagingService;
 import com.valviren.m_pathshala.R;
 import com.valviren.m_pathshala.Utilities;
 import com.valviren.m_pathshala.ui.activity.singlebilldetail;
@@ -49,61 +22,12 @@ import org.json.JSONObject;
  * The student's bills. Tapping a bill puts its code in Utilities.strempty1 and its month in
  * strempty2 and opens singlebilldetail with its lines. Cached per student under "StudentBill".
  */
-public class student_bills extends Fragment
+public class student_bills extends student_list
 {
-    private static final String TAG_OS = "android";
     private static final String TAG_CODE = "code";
     private static final String TAG_BILLMONTH = "billmonth";
     private static final String TAG_BILLDATE = "billdate";
     private static final String TAG_AMOUNT = "amount";
-    ListView list;
-    private View v;
-    private DBHelper mydb;
-    private JSONObject jsonObj;
-    private SwipeRefreshLayout swipeContainer;
-    private ProgressDialog pDialog;
-    /**
-     * Shows a snackbar for each new-notice broadcast, anchored to R.id.list. Its action replaces
-     * the container with the notice fragment.
-     */
-    private final BroadcastReceiver receiver = new BroadcastReceiver()
-    {
-        @Override
-        public void onReceive(Context context, Intent intent)
-        {
-            Snackbar
-                    .make(getActivity().findViewById(R.id.list), "New Notice Received.", Snackbar.LENGTH_LONG)
-                    .setAction("View", new View.OnClickListener()
-                    {
-                        @Override
-                        public void onClick(View view)
-                        {
-                            FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
-                            Fragment mFragment = student_viewnotice.newInstance("");
-                            mFragmentManager.beginTransaction().replace(R.id.container, mFragment).commit();
-                            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-                            actionBar.setTitle(Html.fromHtml("<font color=\"white\">" + "Notice" + "</font>"));
-                        }
-                    })
-                    .setActionTextColor(Color.RED)
-                    .show();
-        }
-    };
-    // url to make request
-    public String url = "";
-
-    ArrayList<HashMap<String, String>> oslist = new ArrayList<HashMap<String, String>>();
-
-    JSONArray androidArray = null;
-    @Override
-    public void onDestroy()
-    {
-        if (pDialog != null && pDialog.isShowing())
-        {
-            pDialog.dismiss();
-        }
-        super.onDestroy();
-    }
 
     /**
      * The argument is not used; every call returns a fresh fragment.
@@ -112,180 +36,38 @@ public class student_bills extends Fragment
         return new student_bills();
     }
 
-    @Override
-    public void onStart()
+    public student_bills()
     {
-        super.onStart();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(MyFirebaseMessagingService.NEW_NOTICE_ACTION);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
-    }
-    @Override
-    public void onStop()
-    {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
-        super.onStop();
-    }
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState)
-    {
-        super.onCreate(savedInstanceState);
-        mydb = new DBHelper(getActivity());
+        super("/stud/andmybill.php", "StudentBill", R.layout.student_bills);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
+    void showRows(JSONArray rows) throws JSONException
     {
-        View rootView;
-        // Without a selected school no request is made: the placeholder layout is shown.
-        if (Utilities.userid != null && !Utilities.userid.isEmpty()) {
-            rootView = inflater.inflate(R.layout.student_bills, container, false);
-            Utilities globalclass = new Utilities();
-            Boolean internetcheck = Utilities.haveNetworkConnection(getActivity());
-            if (!internetcheck) {
-                // Offline, the stored copy for this student is kept in jsonObj for the task's
-                // fallback. With none stored and the dialog shown, nothing loads.
-                jsonObj = Utilities.setJSON(getActivity(), "StudentBill", Uri.encode(Utilities.regno));
-                if (jsonObj.length() == 0) {
-                    if (globalclass.showNoInternetDialog(getActivity())) {
-                        return rootView;
-                    }
-                }
+        final ArrayList<HashMap<String, String>> oslist = new ArrayList<HashMap<String, String>>();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject c = rows.getJSONObject(i);
+            HashMap<String, String> map = new HashMap<String, String>();
+            map.put(TAG_CODE, c.getString(TAG_CODE));
+            map.put(TAG_BILLMONTH, c.getString(TAG_BILLMONTH));
+            map.put(TAG_BILLDATE, c.getString(TAG_BILLDATE));
+            map.put(TAG_AMOUNT, c.getString(TAG_AMOUNT));
+            oslist.add(map);
+        }
+        ListView list = (ListView) v.findViewById(R.id.list);
+        ListAdapter adapter = new SimpleAdapter(getActivity(), oslist,
+                R.layout.student_bills_row, new String[] { TAG_BILLMONTH,
+                TAG_BILLDATE, TAG_AMOUNT }, new int[] { R.id.billmonth,
+                R.id.billdate, R.id.amount });
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // singlebilldetail reads the code and the title suffix from here.
+                Utilities.strempty1 = oslist.get(position).get(TAG_CODE);
+                Utilities.strempty2 = oslist.get(position).get(TAG_BILLMONTH);
+                startActivity(new Intent(getActivity(), singlebilldetail.class));
             }
-            swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
-            final View rootViewCopy = rootView;
-            swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                @Override
-                public void onRefresh() {
-                    loadData(rootViewCopy);
-                    // The task's progress dialog shows the load instead of the swipe spinner.
-                    swipeContainer.setRefreshing(false);
-                }
-            });
-            loadData(rootView);
-        }
-        else{
-            rootView=inflater.inflate(R.layout.noaccountselection, container, false);
-            Toast.makeText(getActivity(), "No Account Selection.", Toast.LENGTH_LONG).show();
-        }
-        return rootView;
-    }
-    private void loadData(View view){
-        url = Utilities.mpathshalapath+"/stud/andmybill.php?companyinitial="+Uri.encode(Utilities.userid)+"&registerationno="+Uri.encode(Utilities.regno)+"&packagename="+Uri.encode(Utilities.packageName);
-        oslist = new ArrayList<HashMap<String, String>>();
-        // Set before the task starts, because onPostExecute looks up the list through v.
-        v = view;
-        new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState)
-    {
-        super.onActivityCreated(savedInstanceState);
-        setHasOptionsMenu(true);
-    }
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
-    {
-        super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(R.menu.menu, menu);
-        MenuItem mSearchAction =  menu.findItem(R.id.menu_search);
-        mSearchAction.setVisible(true);
-        SearchView searchView = (SearchView) mSearchAction.getActionView();
-        searchView.setQueryHint(getString(R.string.search));
-        ((EditText) searchView.findViewById(R.id.search_src_text)).setHintTextColor(getResources().getColor(R.color.nliveo_white));
-        menu.findItem(R.id.change_password).setVisible(true);
-    }
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item){
-        Utilities utilities = new Utilities();
-        utilities.menuTask(item, getActivity(),getContext());
-        return true;
-    }
-    /**
-     * Async task class to get json by making HTTP call
-     * */
-    private class JSONParse extends AsyncTask<String, String, JSONObject> {
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            pDialog = new ProgressDialog(getActivity());
-            pDialog.setMessage("Getting Data ...");
-            pDialog.setIndeterminate(false);
-            pDialog.setCancelable(true);
-            pDialog.show();
-        }
-
-        @Override
-        protected JSONObject doInBackground(String... args) {
-            JSONParser jParser = new JSONParser();
-            JSONObject json = jParser.getJSONFromUrl(url);
-            // When the request returns null, a non-empty stored copy is used. With no stored copy
-            // at all, an empty "android" array is built. An empty stored copy leaves json null.
-            if (json == null) {
-                if (jsonObj != null){
-                    if(jsonObj.length()!=0){
-                        json = jsonObj;
-                    }
-                }
-                else{
-                    try {
-                        json = new JSONObject("{android:[]}");
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-            return json;
-        }
-
-        @Override
-        protected void onPostExecute(JSONObject json) {
-            if (pDialog != null && pDialog.isShowing()) {
-                pDialog.dismiss();
-            }
-            // Null only when the request failed and the stored copy was empty: the list is left
-            // as it was.
-            if (json != null) {
-                try {
-                    list = (ListView) v.findViewById(R.id.list);
-                    androidArray = json.getJSONArray(TAG_OS);
-                    // Delete then insert keeps one stored copy per student.
-                    if (mydb != null){
-                        mydb.deleteJsonText(Uri.encode(Utilities.regno),"StudentBill");
-                        mydb.insertJsonText(json.toString(),"StudentBill" ,Uri.encode(Utilities.regno));
-                    }
-
-                    for (int i = 0; i < androidArray.length(); i++) {
-                        JSONObject c = androidArray.getJSONObject(i);
-                        HashMap<String, String> map = new HashMap<String, String>();
-                        map.put(TAG_CODE, c.getString(TAG_CODE));
-                        map.put(TAG_BILLMONTH, c.getString(TAG_BILLMONTH));
-                        map.put(TAG_BILLDATE, c.getString(TAG_BILLDATE));
-                        map.put(TAG_AMOUNT, c.getString(TAG_AMOUNT));
-                        oslist.add(map);
-                    }
-                    // Skipped once the fragment is detached; the rows are still cached.
-                    if (getActivity()!= null){
-                        ListAdapter adapter = new SimpleAdapter(getActivity(), oslist,
-                                R.layout.student_bills_row, new String[] { TAG_BILLMONTH,
-                                TAG_BILLDATE, TAG_AMOUNT }, new int[] { R.id.billmonth,
-                                R.id.billdate, R.id.amount });
-                        list.setAdapter(adapter);
-                        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                // singlebilldetail reads the code and the title suffix from here.
-                                Utilities.strempty1 = oslist.get(position).get(TAG_CODE);
-                                Utilities.strempty2 = oslist.get(position).get(TAG_BILLMONTH);
-                                startActivity(new Intent(getActivity(), singlebilldetail.class));
-                            }
-                        });
-                    }
-                }
-                catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        });
     }
 }
