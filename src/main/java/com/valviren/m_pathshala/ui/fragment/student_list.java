@@ -84,8 +84,6 @@ public abstract class student_list extends Fragment
     // url to make request
     public String url = "";
 
-    JSONArray androidArray = null;
-
     /**
      * @param page   the path under Utilities.mpathshalapath, e.g. "/stud/andmybill.php"
      * @param table  the DBHelper table the reply is cached in
@@ -247,7 +245,7 @@ public abstract class student_list extends Fragment
             // as it was.
             if (json != null) {
                 try {
-                    androidArray = json.getJSONArray(TAG_OS);
+                    JSONArray androidArray = json.getJSONArray(TAG_OS);
                     // Delete then insert keeps one stored copy per student.
                     if (mydb != null){
                         mydb.deleteJsonText(Uri.encode(Utilities.regno),table);
