@@ -194,7 +194,7 @@ public class mgmt_fundposition extends Fragment {
                 Uri.encode(Utilities.userid) + "&packagename=" +
                 Uri.encode(Utilities.packageName);
         // A fresh list on every load keeps a swipe refresh from appending duplicate rows, because
-        // onPostExecute adds to whatever list this field holds.
+        // each task adds to the list made here for it.
         oslist = new ArrayList<HashMap<String, String>>();
         // onPreExecute and onPostExecute look views up through v, so it must be assigned before
         // the task starts.
@@ -254,6 +254,11 @@ public class mgmt_fundposition extends Fragment {
     }
 
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // This load's rows, made by loadData just before the task; a later refresh replaces the
+        // fragment's field but not this list, which the task's adapter keeps reading.
+        private final ArrayList<HashMap<String, String>> oslist = mgmt_fundposition.this.oslist;
+        // The server's reply, null when the fetch failed. Only this is cached.
+        private JSONObject reply;
 
         /**
          * Before starting background thread
@@ -284,7 +289,7 @@ public class mgmt_fundposition extends Fragment {
             // was ever read (the device was online at view creation), an empty "android" array is
             // used so the list simply stays empty. A cache that was read but is empty leaves json
             // null, and onPostExecute then only dismisses the dialog.
-            JSONObject json = jParser.getJSONFromUrl(url);
+            JSONObject json = reply = jParser.getJSONFromUrl(url);
             if (json == null) {
                 if (jsonObj != null) {
                     if (jsonObj.length() != 0) {
@@ -329,10 +334,10 @@ public class mgmt_fundposition extends Fragment {
                     androidList = json.getJSONArray(TAG_OS);
 
                     String JsonStr = json.toString();
-                    // The delete and insert together keep a single cached copy per user. Whatever
-                    // reached here is stored, including the cached copy and the empty fallback, so
-                    // an empty fallback replaces earlier cached rows.
-                    if (mydb != null) {
+                    // The delete and insert together keep a single cached copy per user. Only the
+                    // server's reply is stored, so a failed fetch leaves the cached rows as they
+                    // were.
+                    if (mydb != null && json == reply) {
                         mydb.deleteJsonText(Uri.encode(Utilities.userid), "mFundPosition");
                         if (mydb.insertJsonText(JsonStr, "mFundPosition",
                                 Uri.encode(Utilities.userid))) {
@@ -363,6 +368,9 @@ public class mgmt_fundposition extends Fragment {
                             public View getView(int position, View convertView,
                                                 android.view.ViewGroup parent) {
                                 View v = super.getView(position, convertView, parent);
+                                // A recycled row may come bold, so each row starts normal.
+                                ((TextView) v.findViewById(R.id.ledgername)).setTypeface(null, Typeface.NORMAL);
+                                ((TextView) v.findViewById(R.id.amount)).setTypeface(null, Typeface.NORMAL);
 
                                 // The comparison trims and ignores case. Any attributes value
                                 // other than "N" bolds both columns.
@@ -382,8 +390,7 @@ public class mgmt_fundposition extends Fragment {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view,
                                                             int position, long id) {
-                                        // This guards against a click that arrives after oslist
-                                        // was replaced by a newer load.
+                                        // oslist is this load's list, the one the adapter shows.
                                         if (oslist.size() > position) {
                                             Toast
                                                     .makeText(

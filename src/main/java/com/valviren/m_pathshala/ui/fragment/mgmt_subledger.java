@@ -160,7 +160,7 @@ public class mgmt_subledger extends android.support.v4.app.Fragment
         View rootView;
         // Without a user id no request is made: the placeholder layout is shown and the list stays
         // empty.
-        if (Utilities.userid!="" && Utilities.userid!= null){
+        if (Utilities.userid!= null && !Utilities.userid.isEmpty()){
             rootView = inflater.inflate(R.layout.mgmt_subledger, container, false);
             Utilities globalclass = new Utilities();
             //Check Network Connectivity
@@ -263,17 +263,22 @@ public class mgmt_subledger extends android.support.v4.app.Fragment
      * */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
         /**
-         * Separate from the fragment's pDialog. It is shown in onPreExecute and dismissed on both
-         * branches of onPostExecute.
+         * Also kept in the fragment's pDialog, so onDestroy dismisses it. It is shown in
+         * onPreExecute and dismissed on both branches of onPostExecute.
          */
         private ProgressDialog pDialog;
+        // This load's rows, made by loadData just before the task; a later refresh replaces the
+        // fragment's field but not this list, which the task's adapter keeps reading.
+        private final ArrayList<HashMap<String, String>> oslist = mgmt_subledger.this.oslist;
+        // The server's reply, null when the request failed. Only this is stored.
+        private JSONObject reply;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             subledgername = (TextView) v.findViewById(R.id.subledgername);
 
             amount = (TextView) v.findViewById(R.id.amount);
-            pDialog = new ProgressDialog(getActivity());
+            pDialog = mgmt_subledger.this.pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Getting Data ...");
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(true);
@@ -283,7 +288,7 @@ public class mgmt_subledger extends android.support.v4.app.Fragment
         @Override
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
-            JSONObject json = jParser.getJSONFromUrl(url);
+            JSONObject json = reply = jParser.getJSONFromUrl(url);
             // When the request returns null, a non-empty stored copy is used. With no stored copy
             // at all, an empty "android" array is built. An empty stored copy leaves json null.
             if (json == null) {
@@ -335,8 +340,8 @@ public class mgmt_subledger extends android.support.v4.app.Fragment
                     String JsonStr = json.toString();
                     // Reached only after the "android" array parsed, so a reply without it throws
                     // first and leaves the stored copy untouched. Delete then insert keeps one
-                    // copy per user: whatever is shown now, including the empty fallback.
-                    if (mydb != null){
+                    // copy per user: the server's reply, so a failed request keeps the old copy.
+                    if (mydb != null && json == reply){
                         mydb.deleteJsonText(Uri.encode(Utilities.userid),"mSubLedger");
                         if (mydb.insertJsonText(JsonStr,"mSubLedger" ,Uri.encode(Utilities.userid))){}
                     }
@@ -371,6 +376,9 @@ public class mgmt_subledger extends android.support.v4.app.Fragment
                                 // The parent binds name and amount. The attribute check below
                                 // trims and uppercases, so "n" or " N " also stays normal weight.
                                 View v = super.getView(position, convertView, parent);
+                                // A recycled row may come bold, so each row starts normal.
+                                ((TextView) v.findViewById(R.id.subledgername)).setTypeface(null, Typeface.NORMAL);
+                                ((TextView) v.findViewById(R.id.amount)).setTypeface(null, Typeface.NORMAL);
 
                                 if (position %2 == 0) {
                                 }

@@ -142,7 +142,7 @@ public class mgmt_todayscollection extends android.support.v4.app.Fragment {
         View rootView;
         // Without a selected account there is nothing to fetch, so the placeholder layout is shown
         // instead.
-        if (Utilities.userid != "" && Utilities.userid != null) {
+        if (Utilities.userid != null && !Utilities.userid.isEmpty()) {
 
             rootView = inflater.inflate(R.layout.mgmt_todayscollection, container, false);
 
@@ -247,6 +247,11 @@ public class mgmt_todayscollection extends android.support.v4.app.Fragment {
     };
 
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // This load's rows, made by loadData just before the task; a later refresh replaces the
+        // fragment's field but not this list, which the task's adapter keeps reading.
+        private final ArrayList<HashMap<String, String>> oslist = mgmt_todayscollection.this.oslist;
+        // The server's reply, null when the fetch failed. Only this is cached.
+        private JSONObject reply;
 
         @Override
         protected void onPreExecute() {
@@ -270,7 +275,7 @@ public class mgmt_todayscollection extends android.support.v4.app.Fragment {
             JSONParser jParser = new JSONParser();
 
             // Getting JSON from URL
-            JSONObject json = jParser.getJSONFromUrl(url);
+            JSONObject json = reply = jParser.getJSONFromUrl(url);
             // jsonObj is only set when offline at start. Offline with a non-empty cache, the cache
             // is used; with no jsonObj, an empty document is used; an empty cache leaves json
             // null.
@@ -322,9 +327,9 @@ public class mgmt_todayscollection extends android.support.v4.app.Fragment {
                     String JsonStr = json.toString();
 
                     // Delete then insert keeps one cached document per account under the key read
-                    // back in onCreateView. An empty fallback document also reaches this write and
-                    // replaces the stored copy.
-                    if (mydb != null) {
+                    // back in onCreateView. Only the server's reply is written, so a failed fetch
+                    // keeps the stored copy.
+                    if (mydb != null && json == reply) {
                         // first delete all existing data from the sqllite for the particular client
                         mydb.deleteJsonText(Uri.encode(Utilities.userid), "mTodaysCollection");
                         // insert the new data into the sqllite
@@ -373,7 +378,11 @@ public class mgmt_todayscollection extends android.support.v4.app.Fragment {
                             @Override
                             public View getView(int position, View convertView, ViewGroup parent) {
                                 View itemView = super.getView(position, convertView, parent);
-                                if (oslist.size() >= position) {
+                                // A recycled row may come bold, so each row starts normal.
+                                ((TextView) itemView.findViewById(R.id.sstudentname)).setTypeface(null, Typeface.NORMAL);
+                                ((TextView) itemView.findViewById(R.id.recno)).setTypeface(null, Typeface.NORMAL);
+                                ((TextView) itemView.findViewById(R.id.amount)).setTypeface(null, Typeface.NORMAL);
+                                if (oslist.size() > position) {
                                     // Any attributes value other than "N", after trimming and
                                     // ignoring case, bolds the row, e.g. " n " stays normal and
                                     // "Y" is bold.
@@ -395,7 +404,7 @@ public class mgmt_todayscollection extends android.support.v4.app.Fragment {
                         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                if (oslist.size() >= position) {
+                                if (oslist.size() > position) {
                                     // Shows the student's name and class on two lines.
                                     Toast.makeText(getActivity(), oslist.get(position).get(TAG_STUDENTNAME) + "\n" + oslist.get(position).get(TAG_CLASSNAME), Toast.LENGTH_LONG).show();
                                 }

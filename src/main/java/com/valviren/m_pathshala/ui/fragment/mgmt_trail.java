@@ -235,12 +235,17 @@ public class mgmt_trail extends Fragment {
     }
 
     /**
-     * Downloads the list, falls back to cache or an empty list, rewrites the cache, and binds the
-     * rows.
+     * Downloads the list, falls back to cache or an empty list, caches a reply from the server,
+     * and binds the rows.
      */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
 
         private ProgressDialog pDialog;
+        // This load's rows, made by loadData just before the task; a later refresh replaces the
+        // fragment's field but not this list, which the task's adapter keeps reading.
+        private final ArrayList<HashMap<String, String>> oslist = mgmt_trail.this.oslist;
+        // The server's reply, null when the download failed. Only this is cached.
+        private JSONObject reply;
 
         @Override
         protected void onPreExecute() {
@@ -249,7 +254,8 @@ public class mgmt_trail extends Fragment {
             ledgername = (TextView) v.findViewById(R.id.ledgername);
             debit = (TextView) v.findViewById(R.id.debit);
             credit = (TextView) v.findViewById(R.id.credit);
-            pDialog = new ProgressDialog(getActivity());
+            // Also kept in the fragment's field, so onDestroy dismisses it.
+            pDialog = mgmt_trail.this.pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Getting Data ...");
             pDialog.setIndeterminate(false);
             // Cancelling only closes the dialog. The download still finishes and fills the list.
@@ -261,7 +267,7 @@ public class mgmt_trail extends Fragment {
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             // Runs off the UI thread, so no views may be touched here.
-            JSONObject json = jParser.getJSONFromUrl(url);
+            JSONObject json = reply = jParser.getJSONFromUrl(url);
             // On download failure use the cached data, or an empty list when there is none
             if (json == null) {
                 if (jsonObj != null) {
@@ -298,9 +304,9 @@ public class mgmt_trail extends Fragment {
                     androidArray = json.getJSONArray(TAG_OS);
 
                     String JsonStr = json.toString();
-                    if (mydb != null) {
-                        // Delete then insert keeps one cached entry per account and key. A cached
-                        // fallback is written back unchanged.
+                    if (mydb != null && json == reply) {
+                        // Delete then insert keeps one cached entry per account and key. Only the
+                        // server's reply is stored, so a failed download keeps the cached copy.
                         mydb.deleteJsonText(Uri.encode(Utilities.userid), "mTrialBalance");
                         boolean insertStatus = mydb.insertJsonText(JsonStr, "mTrialBalance", Uri.encode(Utilities.userid));
                         if (insertStatus) {
@@ -350,6 +356,10 @@ public class mgmt_trail extends Fragment {
                             public View getView(int position, View convertView, ViewGroup parent) {
 
                                 View v = super.getView(position, convertView, parent);
+                                // A recycled row may come bold, so each row starts normal.
+                                ((TextView) v.findViewById(R.id.ledgername)).setTypeface(null, Typeface.NORMAL);
+                                ((TextView) v.findViewById(R.id.debit)).setTypeface(null, Typeface.NORMAL);
+                                ((TextView) v.findViewById(R.id.credit)).setTypeface(null, Typeface.NORMAL);
 
                                 // Rows whose attributes are not "N" are shown in bold
                                 String attributes = oslist.get(position).get(TAG_ATTRIBUTES).toString().trim().toUpperCase();

@@ -230,12 +230,17 @@ public class mgmt_vendor extends Fragment {
     }
 
     /**
-     * Downloads vendor rows, falls back to cache or an empty list, rewrites the cache, and binds
-     * the list.
+     * Downloads vendor rows, falls back to cache or an empty list, caches a reply from the
+     * server, and binds the list.
      */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
 
         private ProgressDialog pDialog;
+        // This load's rows, made by loadData just before the task; a later refresh replaces the
+        // fragment's field but not this list, which the task's adapter keeps reading.
+        private final ArrayList<HashMap<String, String>> oslist = mgmt_vendor.this.oslist;
+        // The server's reply, null when the download failed. Only this is cached.
+        private JSONObject reply;
 
         @Override
         protected void onPreExecute() {
@@ -244,7 +249,8 @@ public class mgmt_vendor extends Fragment {
             ledgername = (TextView) v.findViewById(R.id.ledgername);
             amount = (TextView) v.findViewById(R.id.amount);
 
-            pDialog = new ProgressDialog(getActivity());
+            // Also kept in the fragment's field, so onDestroy dismisses it.
+            pDialog = mgmt_vendor.this.pDialog = new ProgressDialog(getActivity());
             pDialog.setMessage("Getting Data ...");
             pDialog.setIndeterminate(false);
             // Cancelling hides the dialog but the download continues and still fills the list.
@@ -258,7 +264,7 @@ public class mgmt_vendor extends Fragment {
 
             JSONParser jParser = new JSONParser();
             // Background thread, so no view access here.
-            JSONObject json = jParser.getJSONFromUrl(url);
+            JSONObject json = reply = jParser.getJSONFromUrl(url);
             // On download failure use the cached data, or an empty list when there is none
             if (json == null) {
                 if (jsonObj != null) {
@@ -293,7 +299,8 @@ public class mgmt_vendor extends Fragment {
                     // Without the "android" array this throws, so no caching or binding happens.
                     androidArray = json.getJSONArray(TAG_OS);
                     String JsonStr = json.toString();
-                    if (mydb != null) {
+                    // Only the server's reply is stored; a failed download keeps the cached copy.
+                    if (mydb != null && json == reply) {
                         // Delete then insert keeps a single cached entry per account and key.
                         mydb.deleteJsonText(Uri.encode(Utilities.userid), "mVendor");
                         boolean insertStatus = mydb.insertJsonText(JsonStr, "mVendor", Uri.encode(Utilities.userid));
@@ -329,6 +336,9 @@ public class mgmt_vendor extends Fragment {
                             public View getView(int position, View convertView, ViewGroup parent) {
 
                                 View v = super.getView(position, convertView, parent);
+                                // A recycled row may come bold, so each row starts normal.
+                                ((TextView) v.findViewById(R.id.ledgername)).setTypeface(null, Typeface.NORMAL);
+                                ((TextView) v.findViewById(R.id.amount)).setTypeface(null, Typeface.NORMAL);
 
                                 // Rows whose attributes are not "N" are shown in bold
                                 String attributes = oslist.get(position).get(TAG_ATTRIBUTES).toString().trim().toUpperCase();
