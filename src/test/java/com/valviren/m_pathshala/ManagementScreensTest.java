@@ -207,6 +207,62 @@ public class ManagementScreensTest extends AppTest {
         assertLacks(rows, "Lunch Fee");
     }
 
+    /** What a swipe down on the screen does: its refresh listener runs. */
+    private static void swipeRefresh(MainActivity main) throws Exception {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swiperefresh))).onRefresh();
+    }
+
+    /** Two refreshes while the rows show: the shown rows stay readable until the loads end, then show once. */
+    @Test
+    public void refreshingTwiceWhileTheRowsShowKeepsThemReadableAndLoadsThemOnce() throws Exception {
+        MainActivity main = manager();
+        open(main, "Trail Balance");
+        ListView trail = waitForRows(main, R.id.list);
+        int rows = trail.getAdapter().getCount();
+        swipeRefresh(main);
+        swipeRefresh(main);
+        assertContains(texts(trail), "Cash in Hand 45000.00");
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        assertEquals(rows, trail.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecycledRowOfAnNRowIsNotBold() {
+        MainActivity main = manager();
+        open(main, "Fund Position");
+        ListView funds = waitForRows(main, R.id.list);
+        View row = funds.getAdapter().getView(find(funds, "Cash and Bank"), null, funds);
+        row = funds.getAdapter().getView(find(funds, "Cash in Hand"), row, funds);
+        Typeface face = ((TextView) row.findViewById(R.id.ledgername)).getTypeface();
+        assertFalse(face != null && (face.getStyle() & Typeface.BOLD) != 0);
+    }
+
+    /** Online but the server out of reach: the failed fetch leaves the cached reply for offline use. */
+    @Test
+    public void aFailedFetchKeepsTheCachedVendors() {
+        MainActivity main = manager();
+        screen(main, "Vendor");
+        Utilities.mpathshalapath = "http://127.0.0.1:1";
+        open(main, "Vendor");
+        offline();
+        assertContains(screen(main, "Vendor"), "Bright Stationers 18500.00");
+    }
+
+    @Test
+    public void leavingThisMonthBillWhileItLoadsClosesItsDialog() throws Exception {
+        MainActivity main = manager();
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) { // takes the request, never answers
+            Utilities.mpathshalapath = "http://127.0.0.1:" + silent.getLocalPort();
+            open(main, "This Month Bill");
+            android.app.Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            main.getSupportFragmentManager().beginTransaction().remove(shown(main)).commitNow();
+            assertFalse(loading.isShowing());
+        }
+    }
+
     /** attributes "N" = a normal row, anything else a bold header/total; trail blanks zero amounts. */
     @Test
     public void nonNRowsAreBoldAndTrailBlanksZeroAmounts() {
