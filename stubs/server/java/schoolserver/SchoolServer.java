@@ -39,6 +39,7 @@ public class SchoolServer {
     private final JsonArray users;
     private final JsonObject pages;
     private final List<Map<String, String>> mails = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
     private final Random random = new Random();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -75,6 +76,11 @@ public class SchoolServer {
         return new ArrayList<>(mails);
     }
 
+    /** The addresses asked for, query included, in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     public static void main(String[] args) throws IOException {
         SchoolServer school = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("School server on http://127.0.0.1:" + school.port());
@@ -84,9 +90,20 @@ public class SchoolServer {
         // A request through a proxy carries an absolute URI; its path is still the page.
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = params(exchange.getRequestURI().getRawQuery());
+        // A form sent by POST (login and password change carry the password so) adds its fields.
+        if ("POST".equals(exchange.getRequestMethod())) {
+            try (Reader body = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+                StringBuilder form = new StringBuilder();
+                for (int c; (c = body.read()) != -1; ) {
+                    form.append((char) c);
+                }
+                query.putAll(params(form.toString()));
+            }
+        }
         String reply;
         String type = "text/plain; charset=utf-8";
         synchronized (this) {
+            requests.add(exchange.getRequestURI().toString());
             switch (path) {
                 case "/andloginstudents.php":
                     reply = login(query, "S");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.valviren.m_pathshala.ui.activity.feedback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -139,5 +141,53 @@ public class AccountTest extends AppTest {
         assertContains(mails.get(0).get("msg"), "parent@home.example");
         assertContains(mails.get(0).get("msg"), STUDENT);
         assertContains(mails.get(0).get("msg"), "The bus comes too early.");
+    }
+
+    /** With the server out of reach, the button's request ends with its dialog closed and the error shown. */
+    private static void failsVisibly(Activity screen, int button) {
+        Utilities.mpathshalapath = "http://127.0.0.1:1";
+        System.setProperty("http.proxyPort", "1");
+        screen.findViewById(button).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertContains(ShadowToast.getTextOfLatestToast(), "Connection refused");
+    }
+
+    private static changepassword changeScreen(String password) {
+        Utilities.loginuserid = STUDENT;
+        Utilities.usertype = "-S";
+        changepassword change = Robolectric.buildActivity(changepassword.class).setup().get();
+        fill(change, R.id.newpassword, password);
+        fill(change, R.id.confirmnewpassword, password);
+        return change;
+    }
+
+    @Test
+    public void newPasswordGoesInTheBodyNotTheAddress() {
+        changeScreen("fresh42").findViewById(R.id.btnresetpassword).performClick();
+        waitUntil(() -> ShadowToast.showedToast("Password changed successfully"));
+        assertContains(school.requests().toString(), "/andchangepassword.php");
+        assertFalse(school.requests().toString().contains("fresh42"));
+    }
+
+    @Test
+    public void failedResetShowsTheError() {
+        SignupActivity reset = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        fill(reset, R.id.input_name, STUDENT);
+        failsVisibly(reset, R.id.btnresetpassword);
+    }
+
+    @Test
+    public void failedPasswordChangeShowsTheError() {
+        failsVisibly(changeScreen("fresh42"), R.id.btnresetpassword);
+    }
+
+    @Test
+    public void failedFeedbackShowsTheError() {
+        feedback form = Robolectric.buildActivity(feedback.class).setup().get();
+        fill(form, R.id.email, "parent@home.example");
+        fill(form, R.id.messagetitle, "Bus timing");
+        fill(form, R.id.message, "The bus comes too early.");
+        failsVisibly(form, R.id.btnsend);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.valviren.m_pathshala.ui.activity.LoginActivity;
@@ -92,5 +93,25 @@ public class LoginTest extends AppTest {
         assertEquals("HVS", Utilities.userid);
         assertEquals("HVS-0042", Utilities.regno);
         assertEquals(STUDENT, Utilities.loginuserid);
+    }
+
+    @Test
+    public void passwordGoesInTheBodyNotTheAddress() {
+        login("Student", STUDENT, STUDENT_PWD);
+        login("Management", MANAGER, MANAGER_PWD);
+        String asked = school.requests().toString();
+        assertContains(asked, "/andloginstudents.php");
+        assertContains(asked, "/andloginmanagement.php");
+        assertFalse(asked, asked.contains(STUDENT_PWD) || asked.contains(MANAGER_PWD));
+    }
+
+    @Test
+    public void unreachableServerClosesTheDialogAndSaysSo() {
+        Utilities.mpathshalapath = "http://127.0.0.1:1";
+        LoginActivity login = submitLogin("Student", STUDENT, STUDENT_PWD);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertContains(ShadowToast.getTextOfLatestToast(), "Connection refused");
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -35,6 +35,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -199,13 +200,15 @@ public class LoginActivity extends AppCompatActivity {
             String deviceToken = FirebaseInstanceId.getInstance().getToken();
             if(userType.equals("Management"))
             {
-                url = Utilities.mpathshalapath + "/andloginmanagement.php?mobile=" + Uri.encode(email) + "&pwd=" + Uri.encode(password) + "&package=" + Uri.encode(Utilities.packageName)+"&deviceid="+deviceToken+"&devicetype=a";
+                url = Utilities.mpathshalapath + "/andloginmanagement.php";
             }
             else if(userType.equals("Student"))
             {
-                url = Utilities.mpathshalapath + "/andloginstudents.php?mobile=" + Uri.encode(email) + "&pwd=" + Uri.encode(password) + "&package=" + Uri.encode(Utilities.packageName)+"&deviceid="+deviceToken+"&devicetype=a";
+                url = Utilities.mpathshalapath + "/andloginstudents.php";
             }
-            new LoginTask().execute(url);
+            // The login goes as a POST form, so the password stays out of the address.
+            String form = "mobile=" + Uri.encode(email) + "&pwd=" + Uri.encode(password) + "&package=" + Uri.encode(Utilities.packageName)+"&deviceid="+deviceToken+"&devicetype=a";
+            new LoginTask().execute(url, form);
 
         }
     }
@@ -227,6 +230,11 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 URL url = new URL(urls[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setDoOutput(true);
+                urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = urlConnection.getOutputStream();
+                out.write(urls[1].getBytes("UTF-8"));
+                out.close();
                 InputStream in = urlConnection.getInputStream();
                 result = Utilities.readStream(in);
             } catch (IOException e) {
@@ -236,6 +244,12 @@ public class LoginActivity extends AppCompatActivity {
             return null;
         }
 
+        // A cancelled task skips onPostExecute; its error branch still closes the dialog and tells the user.
+        @Override
+        protected void onCancelled() {
+            onPostExecute(null);
+        }
+
         @Override
         protected void onPostExecute(Void unused) {
             try {
@@ -243,7 +257,7 @@ public class LoginActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
             if (Error != null) {
-
+                Toast.makeText(LoginActivity.this, Error, Toast.LENGTH_LONG).show();
             } else {
                 String s = result.trim();
                 // A reply starting with "R" means the login was registered: type|user id|website[|menu]

@@ -102,6 +102,12 @@ public class SignupActivity extends AppCompatActivity  {
             return null;
         }
 
+        // A cancelled task skips onPostExecute; its error branch still closes the dialog and shows the error.
+        @Override
+        protected void onCancelled() {
+            onPostExecute(null);
+        }
+
         @Override
         protected void onPostExecute(Void unused) {
             Dialog.dismiss();

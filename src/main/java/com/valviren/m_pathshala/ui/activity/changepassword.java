@@ -20,6 +20,7 @@ import com.valviren.m_pathshala.Utilities;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -55,8 +56,10 @@ public class changepassword extends AppCompatActivity {
 				if (!CheckValid()) {
 					String url = "";
 					
-					url = Utilities.mpathshalapath+"/andchangepassword.php?id="+Uri.encode(Utilities.loginuserid)+"&usertype="+Uri.encode(Utilities.usertype)+"&pwd="+Uri.encode(_newpassword.getText().toString().trim())+"&package="+Uri.encode(Utilities.packageName);
-					new LongOperation().execute(url);
+					url = Utilities.mpathshalapath+"/andchangepassword.php";
+					// Sent as a POST form, so the new password stays out of the address.
+					String form = "id="+Uri.encode(Utilities.loginuserid)+"&usertype="+Uri.encode(Utilities.usertype)+"&pwd="+Uri.encode(_newpassword.getText().toString().trim())+"&package="+Uri.encode(Utilities.packageName);
+					new LongOperation().execute(url, form);
 					finish();
 				}
 			}
@@ -124,6 +127,8 @@ public class changepassword extends AppCompatActivity {
 
 		@Override
 		protected void onPreExecute() {
+			// The screen closes at once; its onDestroy dismisses this dialog.
+			changepassword.this.Dialog = Dialog;
 			Dialog.setMessage("Changing password");
 			Dialog.show();
 		}
@@ -134,6 +139,11 @@ public class changepassword extends AppCompatActivity {
 				URL urlObj = new URL(urls[0]);
 				HttpURLConnection urlConnection = (HttpURLConnection) urlObj
 						.openConnection();
+				urlConnection.setDoOutput(true);
+				urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = urlConnection.getOutputStream();
+				out.write(urls[1].getBytes("UTF-8"));
+				out.close();
 				InputStream in = urlConnection.getInputStream();
 				Content = Utilities.readStream(in);
 			} catch (IOException e) {
@@ -141,6 +151,12 @@ public class changepassword extends AppCompatActivity {
 				cancel(true);
 			}
 			return null;
+		}
+
+		// A cancelled task skips onPostExecute; its error branch still closes the dialog and shows the error.
+		@Override
+		protected void onCancelled() {
+			onPostExecute(null);
 		}
 
 		@Override

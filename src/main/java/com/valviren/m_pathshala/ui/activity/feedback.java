@@ -151,11 +151,18 @@ public class feedback extends AppCompatActivity {
 						.openConnection();
 				InputStream in = urlConnection.getInputStream();
 				Content = Utilities.readStream(in);
+				urlConnection.disconnect();
 			} catch (IOException e) {
 				Error = e.getMessage();
 				cancel(true);
 			}
 			return null;
+		}
+
+		// A cancelled task skips onPostExecute; its error branch still closes the dialog and shows the error.
+		@Override
+		protected void onCancelled() {
+			onPostExecute(null);
 		}
 
 		@Override
