@@ -297,10 +297,10 @@ public class DBHelper extends SQLiteOpenHelper {
        public Cursor getData(String tName,String ... LoginId) {
            Cursor res=null;
            SQLiteDatabase db = this.getReadableDatabase();
-           if(!LoginId.equals("")) {
+           if(LoginId.length == 0) {
                res = db.rawQuery("select responsetext from " + tName , null);}
 
-           else {res = db.rawQuery("select responsetext from " + tName + " where LoginId = '" + LoginId + "'", null);}
+           else {res = db.rawQuery("select responsetext from " + tName + " where LoginId = ?", LoginId);}
 
 
            return res;
@@ -521,14 +521,15 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             // Only delete when the table can be queried
-            SQLiteStatement sql = db.compileStatement("Select * FROM " + tName);
+            SQLiteStatement sql = db.compileStatement("Select count(*) FROM " + tName);
             boolean t_Check = false;
             try {
-                sql.execute();
+                sql.simpleQueryForLong();
                 t_Check = true;
             } catch (Throwable exdd) {
 
             }
+            sql.close();
 
             if(t_Check){
                 int iii = db.delete(tName,

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -186,5 +187,25 @@ public class UtilitiesTest extends AppTest {
         assertTrue(dialog.isShowing());
         assertContains(((TextView) dialog.findViewById(android.R.id.message)).getText().toString(),
                 "internet connection is required");
+    }
+
+    @Test
+    public void getDataByLoginReadsOnlyThatLoginsRows() {
+        DBHelper db = new DBHelper(context);
+        db.insertJsonText(reply("of 117"), "Notice", "RSA-0117");
+        db.insertJsonText(reply("of 118"), "Notice", "RSA-0118");
+        Cursor c = db.getData("Notice", "RSA-0118");
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void deleteByLoginRemovesOnlyThatLoginsRows() throws Exception {
+        DBHelper db = new DBHelper(context);
+        db.insertJsonText(reply("of 117"), "Notice", "RSA-0117");
+        db.insertJsonText(reply("of 118"), "Notice", "RSA-0118");
+        assertEquals(Integer.valueOf(1), db.deleteJsonText("RSA-0117", "Notice"));
+        assertEquals(0, Utilities.setJSON(context, "Notice", "RSA-0117").length());
+        assertEquals("of 118", title(Utilities.setJSON(context, "Notice", "RSA-0118")));
     }
 }
