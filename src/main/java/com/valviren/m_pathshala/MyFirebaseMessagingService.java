@@ -47,8 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(getApplicationContext().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         boolean isUserLoggedIn = sharedPref.getBoolean(getApplicationContext().getString(R.string.user_logged_in), false);
         // This branch runs even when the data payload is empty, so title and body may be null. The
-        // bitmap passed here is the field, which holds whatever the last background message
-        // downloaded, or null if none has.
+        // picture passed here is this message's own image, or null when it has none.
         if (MPathshalaApplication.isActivityVisible()) {
 
             String title = remoteMessage.getData().get("title");
@@ -64,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("notificationMessage", message);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-            sendNotification(title, message, isUserLoggedIn, m, intent, bitmap);
+            sendNotification(title, message, isUserLoggedIn, m, intent, getBitmapfromUrl(remoteMessage.getData().get("image")));
 
         } else if (remoteMessage.getData().size() > 0) {
 
@@ -169,6 +168,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return bitmap;
 
         } catch (Exception e) {

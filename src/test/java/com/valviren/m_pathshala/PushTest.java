@@ -3,6 +3,7 @@ package com.valviren.m_pathshala;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,15 @@ import com.valviren.m_pathshala.ui.fragment.DashBoard;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 /** A push message arriving while the app is on screen and while it is in the background. */
@@ -105,5 +113,35 @@ public class PushTest extends AppTest {
         NotifyMessage shownMessage = Robolectric.buildActivity(NotifyMessage.class, next).setup().get();
         assertEquals("Fees are due on the 5th.",
                 ((TextView) shownMessage.findViewById(R.id.notificationmsg)).getText().toString());
+    }
+
+    @Test
+    public void pushOnScreenCarriesNoPictureOfAnEarlierMessage() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/logo.png"));
+        HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        images.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        images.start();
+        try {
+            ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup().pause();
+            Intent withImage = new Intent().putExtra("title", "Sports").putExtra("body", "Sports day photos.")
+                    .putExtra("image", "http://127.0.0.1:" + images.getAddress().getPort() + "/sports.png");
+            MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class, withImage)
+                    .create().startCommand(0, 1).get();
+            screen.resume();
+            service.onStartCommand(new Intent().putExtra("title", "Holiday").putExtra("body", "School closed on Friday."), 0, 2);
+            settle();
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification posted : shadowOf(manager).getAllNotifications()) {
+                boolean background = "Sports day photos.".equals(posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+                assertEquals(background, posted.extras.get(Notification.EXTRA_PICTURE) != null);
+            }
+            assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        } finally {
+            images.stop(0);
+        }
     }
 }

@@ -104,6 +104,8 @@ public class CustomDialogClass extends Dialog {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return bitmap;
 
             } catch (Exception e) {
