@@ -16,6 +16,7 @@ import com.mpathshala.Model.HelpItem;
 import com.valviren.m_pathshala.ui.activity.MainActivity;
 import com.valviren.m_pathshala.ui.fragment.Absentees_List;
 import com.valviren.m_pathshala.ui.fragment.MainFragment;
+import com.valviren.m_pathshala.ui.fragment.student_bills;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,5 +91,14 @@ public class DrawerTest extends AppTest {
         assertFalse(names.contains("Trail Balance"));
         open(main, "Absentees");
         assertTrue(shown(main) instanceof Absentees_List);
+    }
+
+    @Test
+    public void emptyUserTypeOpensTheStudentScreens() {
+        Utilities.usertype = "";
+        Utilities.loginuserid = STUDENT;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        open(main, "Bills");
+        assertTrue(shown(main) instanceof student_bills);
     }
 }

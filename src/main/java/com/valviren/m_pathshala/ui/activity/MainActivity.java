@@ -594,9 +594,9 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
             userColorCode = getResources().getColor(R.color.usernamecolor);//setting user name color
             userName.setTextColor(userColorCode);
         }
-        // A null user type is written back as "-S" so the student switch below is used; this
-        // changes the shared Utilities value for later readers too.
-        if(Utilities.usertype == null){
+        // A null or empty user type is written back as "-S" so the student switch below is used,
+        // as the menu was built; this changes the shared Utilities value for later readers too.
+        if(Utilities.usertype == null || Utilities.usertype.equals("")){
             Utilities.usertype = "-S";
         }
         if (Utilities.usertype.equals("-S")) {
