@@ -260,4 +260,19 @@ public class ManagementScreensTest extends AppTest {
         assertTrue(shown(main) instanceof mgmt_classsummary_duelist);
         assertContains(texts(waitForRows(main, R.id.list)), "Sita Gurung 1 3900.00");
     }
+
+    @Test
+    public void subLedgerClosedWhileLoadingClosesItsDialog() throws Exception {
+        // A server that takes the request and has not answered yet.
+        try (java.net.ServerSocket slow = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            Utilities.mpathshalapath = "http://127.0.0.1:" + slow.getLocalPort();
+            org.robolectric.android.controller.ActivityController<mgmt_singlesubledger> detail = Robolectric.buildActivity(
+                    mgmt_singlesubledger.class, new Intent().putExtra("subledgername", "Transport")).setup();
+            android.app.Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            detail.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
+        settle();
+    }
 }

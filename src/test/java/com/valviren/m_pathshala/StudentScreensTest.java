@@ -274,7 +274,7 @@ public class StudentScreensTest extends AppTest {
         tap(list, "Unit Test Mangsir 2083");
         messagedetail report = started(main, messagedetail.class);
         assertEquals("Unit Test Mangsir 2083", report.getTitle().toString());
-        String page = shadowOf((WebView) report.findViewById(R.id.textContent)).getLastLoadData().data;
+        String page = webPage(report, R.id.textContent);
         assertContains(page, "<h3>Sita Gurung</h3>");
         assertContains(page, "<td>18</td>");
     }
@@ -419,5 +419,20 @@ public class StudentScreensTest extends AppTest {
                 "working internet connection is required");
         ListView list = (ListView) main.findViewById(R.id.list);
         assertNull(list.getAdapter());
+    }
+
+    @Test
+    public void billDetailClosedWhileLoadingClosesItsDialog() throws Exception {
+        // A server that takes the request and has not answered yet.
+        try (java.net.ServerSocket slow = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            Utilities.mpathshalapath = "http://127.0.0.1:" + slow.getLocalPort();
+            org.robolectric.android.controller.ActivityController<singlebilldetail> detail =
+                    Robolectric.buildActivity(singlebilldetail.class).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            detail.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+        }
+        settle();
     }
 }

@@ -25,7 +25,7 @@ public class messagedetail extends AppCompatActivity {
 		textContent += "</p>"
 				+ "</body></html>";
 		
-		webViewIntro.loadData(textContent, "text/html", "utf-8");
+		webViewIntro.loadDataWithBaseURL(null, textContent, "text/html", "utf-8", null);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);

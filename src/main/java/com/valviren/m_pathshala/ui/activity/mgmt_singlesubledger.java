@@ -114,7 +114,7 @@ public class mgmt_singlesubledger extends AppCompatActivity {
 	}
 
 	private class JSONParse extends AsyncTask<String, String, JSONObject> {
-		private ProgressDialog pDialog;
+		// Shows the activity's pDialog, which onDestroy dismisses.
 
 		@Override
 		protected void onPreExecute() {

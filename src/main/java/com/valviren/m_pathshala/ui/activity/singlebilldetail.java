@@ -104,7 +104,7 @@ public class singlebilldetail extends AppCompatActivity {
     }
 
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
-        private ProgressDialog pDialog;
+        // Shows the activity's pDialog, which onDestroy dismisses.
 
         @Override
         protected void onPreExecute() {
