@@ -44,7 +44,7 @@ public class Utilities {
     // The selected school's name; null means it has not been loaded yet.
     public static String username = null;
     public static String regno = "";
-    // "-S" student, "-M" management, "-T"; null is treated as "-S" by MainActivity.
+    // "-S" student, "-M" management, "-T"; null or empty is treated as "-S" by MainActivity.
     public static String usertype = null;
     public static String loginuserid = "";
     public static String anduserid = "";
