@@ -140,9 +140,11 @@ public class student_days_for_clssroutine extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (Utilities.userid != "" && Utilities.userid != null) {
+        if (Utilities.userid != null && !Utilities.userid.equals("")) {
             // Creates the seven day buckets, Sunday to Saturday, only once. They are fields, so
-            // rows already added stay in them for as long as this fragment instance lives.
+            // onPostExecute empties them before it fills them, and a new view starts a new class
+            // list.
+            classlist = new ArrayList<String>();
             while (routineList.size() < 7) {
                 routineList.add(new ArrayList<HashMap<String, String>>());
             }
@@ -285,6 +287,8 @@ public class student_days_for_clssroutine extends Fragment {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(),
                 R.style.AppTheme_Dark_Dialog);
         private ProgressDialog pDialog;
+        // Whether the server answered; only its reply is stored.
+        private boolean fetched;
 
         // //////////////////////////////////////////////////////////////////////////////////////////
         // Progress Dialog Begin
@@ -305,6 +309,7 @@ public class student_days_for_clssroutine extends Fragment {
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // If the fetch returns nothing, the cached copy read while offline is used. When no
             // cache was read at all, an empty "android" array lets onPostExecute run through zero
             // rows.
@@ -359,19 +364,26 @@ public class student_days_for_clssroutine extends Fragment {
         @Override
         protected void onPostExecute(JSONObject json) {
             pDialog.dismiss();
+            // Null when the fetch failed and the stored copy is empty: nothing to show.
+            if (json == null) {
+                return;
+            }
             try {
 
                 android = json.getJSONArray(TAG_OS);
                 String JsonStr = json.toString();
-                if (mydb != null) {
-                    // The stored copy is deleted and then rewritten with whatever JSON was used,
-                    // including a cached or empty fallback. It is keyed by "ClassRoutine" and the
-                    // encoded registration number, the same key read when offline.
+                if (mydb != null && fetched) {
+                    // The stored copy is deleted and then rewritten with the server's reply, so a
+                    // failed fetch keeps it. It is keyed by "ClassRoutine" and the encoded
+                    // registration number, the same key read when offline.
                     mydb.deleteJsonText(Uri.encode(Utilities.regno), "ClassRoutine");
                     boolean insert = mydb.insertJsonText(JsonStr, "ClassRoutine", Uri.encode(Utilities.regno));
                     if (insert) {
 
                     }
+                }
+                for (ArrayList<HashMap<String, String>> day : routineList) {
+                    day.clear();
                 }
                 for (int i = 0; i < android.length(); i++) {
                     JSONObject c = android.getJSONObject(i);

@@ -150,7 +150,7 @@ public class student_examroutine extends Fragment {
 
 
         // Without a selected account, the no-account layout is shown and no download starts.
-        if (Utilities.userid != "" && Utilities.userid != null) {
+        if (Utilities.userid != null && !Utilities.userid.equals("")) {
             // The user type "-S" selects the student layout and URL. Every other type gets the
             // management layout with a class spinner.
             if (Utilities.usertype.equals("-S")) {
@@ -287,6 +287,10 @@ public class student_examroutine extends Fragment {
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(),
                 R.style.AppTheme_Dark_Dialog);
+        // This task's own classes and whether the server answered; a refresh that overlaps
+        // this one fills its own list.
+        private final ArrayList<String> classes = new ArrayList<String>();
+        private boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -305,6 +309,7 @@ public class student_examroutine extends Fragment {
             // Getting JSON from URL
             jParser.getJSONFromUrl(url);
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // If the download fails, the cached routine from onCreateView is used, but only when
             // it is non-empty. When there is no cached object at all, an empty "android" array is
             // used instead, so the list shows no rows. When the cache exists but is empty, json
@@ -332,7 +337,7 @@ public class student_examroutine extends Fragment {
                     JSONArray jsonarray = jParser.getJSONFromUrl(urlClass).getJSONArray("android");
                     for (int i = 0; i < jsonarray.length(); i++) {
                         String Class = jsonarray.getJSONObject(i).getString("class");
-                        classlist.add(Class);
+                        classes.add(Class);
                     }
 
                 } catch (Exception e) {
@@ -371,11 +376,13 @@ public class student_examroutine extends Fragment {
                     //Cache the downloaded JSON locally
                     String JsonStr = json.toString();
                     Spinner mySpinner = (Spinner) rootView.findViewById(R.id.classSpinner);
+                    oslist = new ArrayList<HashMap<String, String>>();
+                    classlist = classes;
 
                     // The old cache row for this registration number is deleted before the insert,
-                    // so each regno keeps one cached ExamRoutine entry. The entry is rewritten
-                    // even when json itself came from the cache.
-                    if (mydb != null) {
+                    // so each regno keeps one cached ExamRoutine entry. Only a reply from the
+                    // server is stored, so a failed download keeps the cached routine.
+                    if (mydb != null && fetched) {
                         mydb.deleteJsonText(Uri.encode(Utilities.regno), "ExamRoutine");
                         boolean ckeck = mydb.insertJsonText(JsonStr, "ExamRoutine",
                                 Uri.encode(Utilities.regno));
