@@ -149,9 +149,9 @@ public class student_homework extends Fragment {
                     Month = "0".concat(Month);
                 }
                 String searchString = Day.concat("/").concat(Month).concat("/").concat(Year);
-                // The bound is the JSON array length while the index goes into oslist. This relies
-                // on onPostExecute having added one map per array element, in the same order.
-                for (int i1 = 0; i1 < android_2.length(); i1++) {
+                // oslist can be shorter than the JSON array when a row failed to parse, so it is
+                // the bound.
+                for (int i1 = 0; i1 < oslist.size(); i1++) {
                     final String currentString = oslist.get(i1).toString().trim();
                     // A HashMap's toString holds every value, so a row matches when any field, not
                     // only hwdate, contains the "dd/MM/yyyy" text.
@@ -340,6 +340,9 @@ public class student_homework extends Fragment {
      * Fetches homework JSON, refreshes the local cache, fills oslist, and shows today's rows.
      */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // Whether the server answered; only its reply is cached.
+        private boolean fetched;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -354,6 +357,7 @@ public class student_homework extends Fragment {
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // If the network fetch fails, non-empty cached data is used. With no cached object, an
             // empty "android" array is used. If the cached object exists but is empty, the result
             // stays null and onPostExecute only dismisses the dialog.
@@ -399,8 +403,8 @@ public class student_homework extends Fragment {
                 android_2 = json.getJSONArray(TAG_OS);
                 String JsonStr=json.toString();
                 // The stored response is deleted before the new one is inserted, so the cache
-                // holds the latest fetch, including a fallback result.
-                if (mydb!=null) {
+                // holds the latest fetch; a failed fetch leaves it as it was.
+                if (mydb!=null && fetched) {
                     mydb.deleteJsonText(Utilities.regno, "StudentHomeWork");
                     if(mydb.insertJsonText(JsonStr, "StudentHomeWork", Uri.encode(Utilities.regno))){
 

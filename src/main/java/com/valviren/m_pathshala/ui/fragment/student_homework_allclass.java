@@ -396,6 +396,9 @@ public class student_homework_allclass extends Fragment {
     }
 
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // Whether the server answered; only its reply is cached.
+        private boolean fetched;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -411,6 +414,7 @@ public class student_homework_allclass extends Fragment {
             JSONParser jParser = new JSONParser();
             // Homework and classes are fetched one after the other on this thread.
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             jsonobject = jParser.getJSONFromUrl(urlClass);
             if(jsonobject!=null)
             {
@@ -474,11 +478,10 @@ public class student_homework_allclass extends Fragment {
                     android = json.getJSONArray("android");
 
                     String JsonStr = json.toString();
-                    if(mydb!=null)
+                    if(mydb!=null && fetched)
                     {
                         // Delete then insert keeps a single cached entry per registration number.
-                        // This also runs for a cached copy or the empty fallback, rewriting the
-                        // cache with it.
+                        // Only the server's reply is stored, so a failed fetch keeps the cache.
                         mydb.deleteJsonText(Utilities.regno,"StudentHomeWork");
                         boolean saved = mydb.insertJsonText(JsonStr,"StudentHomeWork", Uri.encode(Utilities.regno));
                         if(saved)
