@@ -75,16 +75,16 @@ public class MessageAdapter extends ArrayAdapter<Message> {
         // getDate() must be non-null, or binding throws.
         viewHolder.date.setReferenceTime(message.getDate().getTime());
         message.getReplytitle();
-        // A recycled row may still show the reply card opened for an earlier item. Only in that
-        // case is it hidden and filled with this message's reply, which then needs a non-null
+        // A recycled row may still show the reply card opened for an earlier item, so it is
+        // hidden. Every row's card is filled with this message's reply, which needs a non-null
         // reply date.
         if(viewHolder.replyCard.getVisibility()==View.VISIBLE)
         {
             viewHolder.replyCard.setVisibility(View.GONE);
-            viewHolder.replyTitle.setText(message.getReplytitle());
-            viewHolder.replymessage.setText(message.getReplymsg());
-            viewHolder.replydate.setReferenceTime(message.getReplyDate().getTime());
         }
+        viewHolder.replyTitle.setText(message.getReplytitle());
+        viewHolder.replymessage.setText(message.getReplymsg());
+        viewHolder.replydate.setReferenceTime(message.getReplyDate().getTime());
         // A final copy is needed because viewHolder is assigned in two branches and the anonymous
         // listener must capture it.
         final ViewHolder holder=viewHolder;

@@ -361,7 +361,8 @@ public class student_messagetoschool extends Fragment {
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(),
                 R.style.AppTheme_Dark_Dialog);
-
+        // Whether the server answered; only its reply is cached.
+        private boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -380,6 +381,7 @@ public class student_messagetoschool extends Fragment {
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // Fallback when the fetch returns null: a non-empty cached object is used. An empty
             // cached object leaves json null, so only the dialog is closed. With no cached object
             // at all, an empty list is built so parsing still runs.
@@ -424,18 +426,21 @@ public class student_messagetoschool extends Fragment {
                     android2 = json.getJSONArray(TAG_OS);
                     String JsonStr = json.toString();
                     // Deleting before inserting keeps one cached row per encoded regno under
-                    // "MessageToSchool". The cache is rewritten even when the shown data was
-                    // loaded from the cache itself.
-                    mydb.deleteJsonText(Uri.encode(Utilities.regno), "MessageToSchool");
-                    if (mydb.insertJsonText(JsonStr, "MessageToSchool", Uri.encode(Utilities.regno))) {
+                    // "MessageToSchool". Only the server's reply is stored, so a failed fetch
+                    // keeps the cached messages.
+                    if (fetched) {
+                        mydb.deleteJsonText(Uri.encode(Utilities.regno), "MessageToSchool");
+                        if (mydb.insertJsonText(JsonStr, "MessageToSchool", Uri.encode(Utilities.regno))) {
 
+                        }
                     }
                     int j = android2.length();
                     for (int i = 0; i < j; i++) {
                         JSONObject c = android2.getJSONObject(i);
                         String msgdate = c.getJSONObject(TAG_MSGDATE).getString("date");
                         String replydate;
-                        if (c.getJSONObject(TAG_REPLYDATE).getString("date") != null) {
+                        // A message without a reply may have no reply date object.
+                        if (c.optJSONObject(TAG_REPLYDATE) != null) {
                             replydate = c.getJSONObject(TAG_REPLYDATE).getString("date");
                         } else {
                             replydate = msgdate;
@@ -462,7 +467,8 @@ public class student_messagetoschool extends Fragment {
                         // already be attached, which it is by the time onPostExecute runs.
                         listView = (ExpandableListView) getActivity().findViewById(
                                 R.id.expanable_messagelist);
-                        if (getActivity() != null && oslist != null) {
+                        // Without a selected account the layout has no message list.
+                        if (getActivity() != null && listView != null && oslist != null) {
                             ExpandableMessageAdapter adapter = new ExpandableMessageAdapter(
                                     getActivity().getApplicationContext(),
                                     oslist);

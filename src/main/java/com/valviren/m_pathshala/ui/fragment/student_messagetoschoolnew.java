@@ -44,6 +44,10 @@ public class student_messagetoschoolnew extends Fragment {
      * -1 means no group is open. Otherwise this holds the position of the single expanded group.
      */
     private int lastExpandedGroup = -1;
+    /**
+     * The load task's dialog, kept here so onDestroy can close it.
+     */
+    private ProgressDialog pDialog;
 
     public static student_messagetoschoolnew newInstance(String text) {
 
@@ -73,11 +77,16 @@ public class student_messagetoschoolnew extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        // Closes the dialog of a load still running, so it does not outlive the activity.
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
-        /**
-         * The dialog belongs to the task, so only onPostExecute closes it.
-         */
-        private ProgressDialog pDialog;
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(),
                 R.style.AppTheme_Dark_Dialog);
 
@@ -104,6 +113,10 @@ public class student_messagetoschoolnew extends Fragment {
         @Override
         protected void onPostExecute(JSONObject json) {
             pDialog.dismiss();
+            // Null when the request failed: nothing to show.
+            if (json == null) {
+                return;
+            }
             try {
                 // Getting JSON Array
                 android2 = json.getJSONArray(TAG_OS);
@@ -115,9 +128,9 @@ public class student_messagetoschoolnew extends Fragment {
                     String messageId = c.getString("id");
                     String msgdate = c.getJSONObject(TAG_MSGDATE).getString("date");
 
-                    // The reply date is always the message date here, and the reply date field is
-                    // never read.
-                    String replydate = msgdate;
+                    // A message without a reply date object takes the message date.
+                    String replydate = c.optJSONObject(TAG_REPLYDATE) != null
+                            ? c.getJSONObject(TAG_REPLYDATE).getString("date") : msgdate;
 
                     String dateFormat = "yyyy-MM-dd HH:mm:ss";
                     Date messageDate = Utilities.stringToDate(msgdate, dateFormat);
@@ -134,8 +147,12 @@ public class student_messagetoschoolnew extends Fragment {
 
                 if (getActivity() != null) {
                     // Found through the activity, so the fragment's view must already be attached.
+                    // Without a selected account the layout has no list.
                     listView = (ExpandableListView) getActivity().findViewById(
                             R.id.messagelist_new);
+                    if (listView == null) {
+                        return;
+                    }
                     // Keep only one group expanded at a time
                     listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 
