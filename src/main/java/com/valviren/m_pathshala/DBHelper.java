@@ -23,7 +23,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Raising this number makes onUpgrade drop and recreate every table on the device, which
      * discards all stored rows.
      */
-    private static final int DATABASE_VERSION = 2;
+    private static final int DATABASE_VERSION = 3;
 
 
     public static final String DATABASE_NAME = "mpathshala.db";
@@ -73,6 +73,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("create table StudentAttendance(id integer primary key,Loginid text,responsetext text)");
         db.execSQL("create table Achievement(id integer primary key,Loginid text,responsetext text)");
         db.execSQL("create table MessageToSchool(id integer primary key,Loginid text,responsetext text)");
+        db.execSQL("create table download(id integer primary key,Loginid text,responsetext text)");
         // mStudentInfo, mStudentDueList and mSingalSubLedger are the only tables with a Class
         // column, so only they work with the Class overloads.
         db.execSQL("create table mStudentInfo(id integer primary key,Loginid text,Class text,responsetext text)");
@@ -113,6 +114,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS StudentAttendance");
         db.execSQL("DROP TABLE IF EXISTS Achievement");
         db.execSQL("DROP TABLE IF EXISTS MessageToSchool");
+        db.execSQL("DROP TABLE IF EXISTS download");
         db.execSQL("DROP TABLE IF EXISTS mStudentInfo");
         db.execSQL("DROP TABLE IF EXISTS mClassSummary");
         db.execSQL("DROP TABLE IF EXISTS mDueList");

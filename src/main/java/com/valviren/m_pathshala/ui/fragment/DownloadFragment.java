@@ -62,6 +62,7 @@ public class DownloadFragment extends Fragment {
         if (getArguments() != null) {
             mColumnCount = getArguments().getInt(ARG_COLUMN_COUNT);
         }
+        mydb = new DBHelper(getActivity());
     }
 
     @Nullable
@@ -69,7 +70,7 @@ public class DownloadFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView;
         // Inflate the layout for this fragment
-        if (Utilities.userid != "" && Utilities.userid != null) {
+        if (Utilities.userid != null && !Utilities.userid.equals("")) {
             rootView = inflater.inflate(R.layout.fragment_download_list, container, false);
             rootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
             Utilities globalclass = this.globalclass;
@@ -143,6 +144,8 @@ public class DownloadFragment extends Fragment {
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(),
                 R.style.AppTheme_Dark_Dialog);
+        // Whether the server answered; only its reply is cached.
+        private boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -162,6 +165,7 @@ public class DownloadFragment extends Fragment {
             JSONObject json = new JSONObject();
             // The network is always tried first, even when a cached object exists.
             json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // On failure, a non-empty offline cache is used. Without any cache, an empty list is
             // used. A cache that is present but empty leaves json null.
             if (json == null) {
@@ -204,13 +208,16 @@ public class DownloadFragment extends Fragment {
                 try {
                     // Getting JSON Array from URL
                     android_2 = json.getJSONArray(TAG_OS);
-                    if (mydb != null) {
-                        mydb.deleteAllJsonText("Notice");
+                    // Stored under the key the offline read uses; a failed fetch keeps the cache.
+                    if (mydb != null && fetched) {
+                        mydb.deleteJsonText(Uri.encode(Utilities.regno), "download");
                         try {
-                            mydb.insertJsonText(json.toString(), "Notice", Uri.encode(Utilities.regno));
+                            mydb.insertJsonText(json.toString(), "download", Uri.encode(Utilities.regno));
                         } catch (Throwable throwable) {
                         }
                     }
+                    // A refresh that overlaps an earlier load starts the rows afresh.
+                    oslist = new ArrayList<download>();
                     int length2 = android_2.length();
                     // A single item missing Title, Description or Link throws, and the whole list
                     // is left unchanged.
