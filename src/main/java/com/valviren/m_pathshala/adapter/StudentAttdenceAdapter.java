@@ -66,10 +66,12 @@ public class StudentAttdenceAdapter extends ArrayAdapter<StudentAttendance> {
         String[] AttDate = Utilities.stringToDateinformat(studentAttendace.getDate().toString(),"dd-mm-yyyy");
         viewHolder.date.setText(AttDate[0].toString() + " " + AttDate[1].toString());
         viewHolder.miti.setText(studentAttendace.getMiti());
-        // Only status "P" sets an icon. For any other status the image is left as the reused row
-        // already had it. A null status throws.
+        // Only status "P" shows an icon; any other status clears what a reused row showed. A
+        // null status throws.
         if(studentAttendace.getStatus().equals("P"))
             viewHolder.imgStatus.setImageResource(R.drawable.ic_shortcut_present_circle);
+        else
+            viewHolder.imgStatus.setImageDrawable(null);
 
 
         return convertView;

@@ -262,6 +262,7 @@ public class DashBoard extends Fragment {
                                 responsetext = c.getString(c.getColumnIndex("responsetext"));
                             } while (c.moveToNext());
                         }
+                        c.close();
                     }
                     this.jObj = new JSONObject(responsetext);
                     if (responsetext.equals("")) {

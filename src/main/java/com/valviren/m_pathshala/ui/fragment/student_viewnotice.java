@@ -135,7 +135,7 @@ public class student_viewnotice extends Fragment {
         View rootView;
         // Notices load only when a user id is set. Otherwise the no-account layout is shown and
         // the list is cleared.
-        if(Utilities.userid != "" && Utilities.userid != null)
+        if(Utilities.userid != null && !Utilities.userid.equals(""))
         {
             rootView = inflater.inflate(R.layout.student_fragment_notice, container, false);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -219,6 +219,8 @@ public class student_viewnotice extends Fragment {
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
         private final ProgressDialog progressDialog = new ProgressDialog(getActivity(),
                 R.style.AppTheme_Dark_Dialog);
+        // Whether the server answered; only its reply is cached.
+        private boolean fetched;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -238,6 +240,7 @@ public class student_viewnotice extends Fragment {
             // cache gives an empty "android" array instead. A non-null but empty cache leaves json
             // null, so onPostExecute only dismisses the dialog.
             json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             if(json == null)
             {
                 if(jsonObj != null) {
@@ -288,10 +291,10 @@ public class student_viewnotice extends Fragment {
                     // getJSONArray throws JSONException when the "android" key is absent. That
                     // skips the cache rewrite and the list binding below.
                     androidArray = json.getJSONArray(TAG_OS);
-                    if (mydb != null) {
-                        // Deleting before inserting keeps a single "Notice" cache row. If the
-                        // insert fails, the error is swallowed and the cache stays empty until the
-                        // next successful load.
+                    if (mydb != null && fetched) {
+                        // Deleting before inserting keeps a single "Notice" cache row; a failed
+                        // fetch keeps it. If the insert fails, the error is swallowed and the cache
+                        // stays empty until the next successful load.
                         mydb.deleteAllJsonText("Notice");
                         try {
                             mydb.insertJsonText(json.toString(),"Notice",Uri.encode(Utilities.regno));
@@ -323,44 +326,47 @@ public class student_viewnotice extends Fragment {
 
                         // Binding Array List data to List View.
                         list.setAdapter(adapter);
-                        // aview is set only in onCreateOptionsMenu when the SearchView exists, so
-                        // the options menu must have been created before this task finishes.
-                        mEditText = (EditText) aview.findViewById(R.id.search_src_text);
-                        mEditText.addTextChangedListener(new TextWatcher() {
+                        // aview is set only in onCreateOptionsMenu when the SearchView exists; the
+                        // filter is wired only if the options menu was created before this task
+                        // finished.
+                        if (aview != null) {
+                            mEditText = (EditText) aview.findViewById(R.id.search_src_text);
+                            mEditText.addTextChangedListener(new TextWatcher() {
 
-                            @Override
-                            public void afterTextChanged(Editable arg0) {
-                            }
-                            @Override
-                            public void beforeTextChanged(CharSequence arg0,
-                                                          int arg1, int arg2, int arg3) {
-                            }
-                            @Override
-                            public void onTextChanged(CharSequence cs, int arg1, int arg2,
-                                                      int arg3) {
-                                // When user changed the Text
-
-                                ArrayList<Notice> arrayTemplist = new ArrayList<Notice>();
-                                String searchString=mEditText.getText().toString();
-                                // Each filter pass indexes oslist by the parsed array's length.
-                                // This relies on oslist holding exactly one Notice per array
-                                // entry.
-                                for (int i = 0; i < androidArray.length(); i++) {
-                                    String currentString = oslist.get(i).toString().trim();
-                                    // Case-insensitive substring match on the notice's string
-                                    // form. An empty search string matches every notice.
-                                    if (currentString.toLowerCase().contains(searchString.toLowerCase()))
-                                    {
-                                        arrayTemplist.add(oslist.get(i));
-                                    }
+                                @Override
+                                public void afterTextChanged(Editable arg0) {
                                 }
-                                NoticeAdapter adapter = new NoticeAdapter(arrayTemplist,
-                                        getActivity().getApplicationContext());
-                                // Every keystroke builds a new adapter from the filtered copy.
-                                // oslist itself is never changed by filtering.
-                                list.setAdapter(adapter);
-                            }
-                        });
+                                @Override
+                                public void beforeTextChanged(CharSequence arg0,
+                                                              int arg1, int arg2, int arg3) {
+                                }
+                                @Override
+                                public void onTextChanged(CharSequence cs, int arg1, int arg2,
+                                                          int arg3) {
+                                    // When user changed the Text
+
+                                    ArrayList<Notice> arrayTemplist = new ArrayList<Notice>();
+                                    String searchString=mEditText.getText().toString();
+                                    // Each filter pass indexes oslist by the parsed array's length.
+                                    // This relies on oslist holding exactly one Notice per array
+                                    // entry.
+                                    for (int i = 0; i < androidArray.length(); i++) {
+                                        String currentString = oslist.get(i).toString().trim();
+                                        // Case-insensitive substring match on the notice's string
+                                        // form. An empty search string matches every notice.
+                                        if (currentString.toLowerCase().contains(searchString.toLowerCase()))
+                                        {
+                                            arrayTemplist.add(oslist.get(i));
+                                        }
+                                    }
+                                    NoticeAdapter adapter = new NoticeAdapter(arrayTemplist,
+                                            getActivity().getApplicationContext());
+                                    // Every keystroke builds a new adapter from the filtered copy.
+                                    // oslist itself is never changed by filtering.
+                                    list.setAdapter(adapter);
+                                }
+                            });
+                        }
                         // Show the selected notice in a dialog
                         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
