@@ -11,9 +11,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,13 +35,20 @@ import com.valviren.m_pathshala.ui.activity.MainActivity;
 import com.valviren.m_pathshala.ui.activity.dayclassroutine;
 import com.valviren.m_pathshala.ui.activity.messagedetail;
 import com.valviren.m_pathshala.ui.activity.singlebilldetail;
+import com.valviren.m_pathshala.adapter.MessageAdapter;
+import com.valviren.m_pathshala.ui.fragment.student_messagetoschoolnew;
+import com.valviren.m_pathshala.ui.fragment.student_viewnotice;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONArray;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 
 /** The student's screens, each opened from its drawer item after login and school pick. */
@@ -90,6 +100,42 @@ public class StudentScreensTest extends AppTest {
         settle();
     }
 
+    /** The rows of the reply cached in the table for the picked student. */
+    private int cachedRows(String table) {
+        JSONArray rows = Utilities.setJSON(context, table, Uri.encode(Utilities.regno)).optJSONArray("android");
+        return rows == null ? 0 : rows.length();
+    }
+
+    /** Opens the screen, then opens it again while the server is down: the cached reply stays. */
+    private void assertFailedFetchKeepsTheCache(MainActivity main, String label, String table) {
+        open(main, label);
+        waitUntil(() -> cachedRows(table) > 0);
+        int rows = cachedRows(table);
+        Utilities.mpathshalapath = "http://127.0.0.1:1";
+        open(main, label);
+        settle();
+        assertEquals(rows, cachedRows(table));
+    }
+
+    /** Caches a reply as if the screen had loaded it, then takes the device and server away. */
+    private void cachedAndOffline(String table, String reply) {
+        new DBHelper(context).insertJsonText(reply, table, Uri.encode(Utilities.regno));
+        offline();
+        Utilities.mpathshalapath = "http://127.0.0.1:1";
+    }
+
+    private static void show(FragmentActivity activity, int container, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(container, fragment).commitNow();
+    }
+
+    @Test
+    public void noticesLoadedBeforeTheOptionsMenuExistsStillShow() {
+        student();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        show(host, android.R.id.content, student_viewnotice.newInstance(""));
+        assertContains(texts(waitForRows(host, R.id.list)), "Science Fair");
+    }
+
     @Test
     public void noticeTapShowsItsDialogAndPersonalNoticesCarryTheirIcon() {
         MainActivity main = student();
@@ -139,6 +185,56 @@ public class StudentScreensTest extends AppTest {
         settle();
         assertEquals(2, classes.getAdapter().getCount());
         assertEquals("Class 7", classes.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void examRoutineOverlappingRefreshesListEachClassAndRowOnce() throws Exception {
+        MainActivity main = manager();
+        open(main, "Exam Routine");
+        Spinner classes = (Spinner) main.findViewById(R.id.classSpinner);
+        waitUntil(() -> classes.getAdapter() != null);
+        Object before = classes.getAdapter();
+        swipeRefresh(main);
+        swipeRefresh(main);
+        waitUntil(() -> classes.getAdapter() != before);
+        settle();
+        assertEquals(2, classes.getAdapter().getCount());
+        assertEquals(2, ((ListView) main.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void examRoutineFailedFetchKeepsTheCachedRoutine() {
+        assertFailedFetchKeepsTheCache(student(), "Exam Routine", "ExamRoutine");
+    }
+
+    @Test
+    public void classRoutineFailedFetchKeepsTheStoredRoutine() {
+        assertFailedFetchKeepsTheCache(student(), "Class Routine", "ClassRoutine");
+    }
+
+    @Test
+    public void classRoutineOfflineWithNothingStoredWhileClosingDoesNotCrash() {
+        MainActivity main = student();
+        offline();
+        Utilities.mpathshalapath = "http://127.0.0.1:1";
+        main.finish();
+        open(main, "Class Routine");
+        assertEquals(6, ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void classRoutineViewMadeAgainListsEachPeriodOnce() {
+        MainActivity main = student();
+        open(main, "Class Routine");
+        Fragment week = shown(main);
+        waitUntil(() -> cachedRows("ClassRoutine") > 0);
+        settle();
+        main.getSupportFragmentManager().beginTransaction().detach(week).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(week).commitNow();
+        settle();
+        // The pager shows the tab fragments kept by the week's fragment manager.
+        Fragment sunday = week.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        assertEquals(3, ((ListView) sunday.getView().findViewById(R.id.list)).getAdapter().getCount());
     }
 
     @Test
@@ -229,6 +325,24 @@ public class StudentScreensTest extends AppTest {
     }
 
     @Test
+    public void homeworkDateTapWithARowMissingAFieldShowsTheRowsRead() {
+        MainActivity main = student();
+        cachedAndOffline("StudentHomeWork", "{\"android\":[{\"teacher\":\"Hari Adhikari\",\"hwdate\":\"17/12/2026\","
+                + "\"homework\":\"Exercise 4.2\",\"subjectname\":\"Mathematics\"},{\"teacher\":\"Laxmi Shrestha\"}]}");
+        open(main, "Homework");
+        CaldroidFragment calendar = (CaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+        calendar.getCaldroidListener().onSelectDate(new GregorianCalendar(2026, 11, 17).getTime(), new View(main));
+        ListView list = (ListView) main.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertContains(texts(list), "Exercise 4.2");
+    }
+
+    @Test
+    public void allClassHomeworkFailedFetchKeepsTheCachedHomework() {
+        assertFailedFetchKeepsTheCache(manager(), "Homework", "StudentHomeWork");
+    }
+
+    @Test
     public void allClassHomeworkDateWithoutHomeworkClearsTheList() {
         MainActivity main = manager();
         open(main, "Homework");
@@ -262,6 +376,15 @@ public class StudentScreensTest extends AppTest {
         assertEquals(R.drawable.ic_shortcut_present_circle, drawable((ImageView) present.findViewById(R.id.imgStatus)));
         assertEquals("Tuesday December 15, 2026", ((TextView) absent.findViewById(R.id.date)).getText().toString());
         assertEquals(0, drawable((ImageView) absent.findViewById(R.id.imgStatus)));
+    }
+
+    @Test
+    public void attendanceRowReusedForAnAbsentDayDropsThePresentIcon() {
+        MainActivity main = student();
+        open(main, "Attendance");
+        ListView list = waitForRows(main, R.id.list);
+        View row = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+        assertEquals(0, drawable((ImageView) row.findViewById(R.id.imgStatus)));
     }
 
     @Test
@@ -333,6 +456,65 @@ public class StudentScreensTest extends AppTest {
     }
 
     @Test
+    public void messageWithoutAReplyDateStillListsTheMessages() {
+        MainActivity main = student();
+        cachedAndOffline("MessageToSchool", "{\"android\":[{\"messagetitle\":\"Sports kit\",\"message\":\"Is the blue kit needed?\","
+                + "\"messagedatetime\":{\"date\":\"2026-12-10 09:00:00\"},\"replymessagetitle\":\"\",\"replymessage\":\"\"}]}");
+        open(main, "Message To School/College");
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.expanable_messagelist);
+        waitUntil(() -> list.getExpandableListAdapter() != null);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void messageScreenWithNoSchoolPickedAsksForOne() {
+        MainActivity main = login("Student", STUDENT, STUDENT_PWD);
+        open(main, "Message To School/College");
+        assertContains(texts(shown(main).getView()), "No account selected");
+    }
+
+    @Test
+    public void messageListNewWithNoSchoolPickedAsksForOne() {
+        MainActivity main = login("Student", STUDENT, STUDENT_PWD);
+        show(main, R.id.container, student_messagetoschoolnew.newInstance(""));
+        settle();
+        assertContains(texts(shown(main).getView()), "No account selected");
+    }
+
+    @Test
+    public void messageListNewLeftWhileLoadingClosesItsDialog() {
+        MainActivity main = student();
+        show(main, R.id.container, student_messagetoschoolnew.newInstance(""));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        show(main, R.id.container, new Fragment());
+        assertFalse(loading.isShowing());
+        settle();
+    }
+
+    @Test
+    public void messageListNewWithTheServerDownShowsNoRows() {
+        MainActivity main = student();
+        Utilities.mpathshalapath = "http://127.0.0.1:1";
+        show(main, R.id.container, student_messagetoschoolnew.newInstance(""));
+        settle();
+        assertNull(((ExpandableListView) main.findViewById(R.id.messagelist_new)).getExpandableListAdapter());
+    }
+
+    @Test
+    public void messageRowReplyButtonShowsThatMessagesReply() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        java.util.Date date = new java.util.Date();
+        MessageAdapter messages = new MessageAdapter(new ArrayList<>(Arrays.asList(
+                new Message("1", "Bus timing", "Later bus?", date, "Re: Bus timing", "At 7:40.", date),
+                new Message("2", "Uniform", "Sweater?", date, "Re: Uniform", "At the store.", date))), activity);
+        ListView parent = new ListView(activity);
+        View row = messages.getView(0, null, parent);
+        row.findViewById(R.id.btnImage).performClick();
+        assertEquals("Re: Bus timing", ((TextView) row.findViewById(R.id.reply_title)).getText().toString());
+    }
+
+    @Test
     public void messageWithAnEmptyTitleOrTextIsNotSent() {
         MainActivity main = student();
         open(main, "Message To School/College");
@@ -367,6 +549,17 @@ public class StudentScreensTest extends AppTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.school.example/downloads/admission-form.pdf", view.getDataString());
+    }
+
+    @Test
+    public void offlineDownloadsSeenBeforeShowTheirCachedRows() {
+        MainActivity main = student();
+        open(main, "Downloads");
+        waitForRows(main, R.id.downloadlist);
+        offline();
+        Utilities.mpathshalapath = "http://127.0.0.1:1";
+        open(main, "Downloads");
+        assertEquals(3, waitForRows(main, R.id.downloadlist).getAdapter().getCount());
     }
 
     @Test
