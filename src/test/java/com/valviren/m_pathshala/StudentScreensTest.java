@@ -278,6 +278,11 @@ public class StudentScreensTest extends AppTest {
     }
 
     @Test
+    public void billsFailedFetchKeepsTheCachedBills() {
+        assertFailedFetchKeepsTheCache(student(), "Bills", "StudentBill");
+    }
+
+    @Test
     public void receiptsAreTheStudentsOwn() {
         MainActivity main = student();
         open(main, "Receipt");

@@ -203,6 +203,9 @@ public abstract class student_list extends Fragment
      * Async task class to get json by making HTTP call
      * */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // Whether the server answered; only its reply is cached.
+        private boolean fetched;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -217,6 +220,7 @@ public abstract class student_list extends Fragment
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // When the request returns null, a non-empty stored copy is used. With no stored copy
             // at all, an empty "android" array is built. An empty stored copy leaves json null.
             if (json == null) {
@@ -246,8 +250,8 @@ public abstract class student_list extends Fragment
             if (json != null) {
                 try {
                     JSONArray androidArray = json.getJSONArray(TAG_OS);
-                    // Delete then insert keeps one stored copy per student.
-                    if (mydb != null){
+                    // Delete then insert keeps one stored copy per student; a failed request keeps it.
+                    if (mydb != null && fetched){
                         mydb.deleteJsonText(Uri.encode(Utilities.regno),table);
                         mydb.insertJsonText(json.toString(),table ,Uri.encode(Utilities.regno));
                     }
