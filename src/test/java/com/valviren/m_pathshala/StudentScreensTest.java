@@ -159,6 +159,18 @@ public class StudentScreensTest extends AppTest {
     }
 
     @Test
+    public void noticeOverlappingRefreshesListEachNoticeOnce() throws Exception {
+        MainActivity main = student();
+        ListView list = waitForRows(main, R.id.list);
+        Object before = list.getAdapter();
+        swipeRefresh(main);
+        swipeRefresh(main);
+        waitUntil(() -> list.getAdapter() != before);
+        settle();
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
     public void examRoutineShowsTheStudentsExams() {
         MainActivity main = student();
         open(main, "Exam Routine");
@@ -345,6 +357,20 @@ public class StudentScreensTest extends AppTest {
     @Test
     public void allClassHomeworkFailedFetchKeepsTheCachedHomework() {
         assertFailedFetchKeepsTheCache(manager(), "Homework", "StudentHomeWork");
+    }
+
+    @Test
+    public void allClassHomeworkOverlappingRefreshesListEachClassOnce() throws Exception {
+        MainActivity main = manager();
+        open(main, "Homework");
+        Spinner classes = (Spinner) main.findViewById(R.id.spinnerclass);
+        waitUntil(() -> classes.getAdapter() != null);
+        Object before = classes.getAdapter();
+        swipeRefresh(main);
+        swipeRefresh(main);
+        waitUntil(() -> classes.getAdapter() != before);
+        settle();
+        assertEquals(2, classes.getAdapter().getCount());
     }
 
     @Test

@@ -398,6 +398,8 @@ public class student_homework_allclass extends Fragment {
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
         // Whether the server answered; only its reply is cached.
         private boolean fetched;
+        // This task's own classes, so a refresh that overlaps this one fills its own list.
+        private final ArrayList<String> classes = new ArrayList<String>();
 
         @Override
         protected void onPreExecute() {
@@ -425,8 +427,9 @@ public class student_homework_allclass extends Fragment {
                         // entry, not the response.
                         jsonobject = jsonarray.getJSONObject(i);
                         String Class = jsonobject.getString("class");
-                        // classlist is filled here and read in onPostExecute to build the spinner.
-                        classlist.add(Class);
+                        // classes is filled here and becomes classlist in onPostExecute, which
+                        // builds the spinner.
+                        classes.add(Class);
                     }
                 }catch(Exception e){
                     Log.e("Error", e.getMessage());
@@ -476,6 +479,9 @@ public class student_homework_allclass extends Fragment {
                 }
                 try {
                     android = json.getJSONArray("android");
+                    // The rows and classes of this load only, also when refreshes overlap.
+                    oslist = new ArrayList<HashMap<String, String>>();
+                    classlist = classes;
 
                     String JsonStr = json.toString();
                     if(mydb!=null && fetched)
@@ -560,7 +566,7 @@ public class student_homework_allclass extends Fragment {
                                 Month = "0" .concat(Month);
                             String searchString = Day.concat("/").concat(Month);
                             // android.length() equals oslist.size() here, because oslist was
-                            // emptied in loadData and gets one map per array element.
+                            // emptied above and gets one map per array element.
                             for (int j = 0; j < android.length(); j++) {
                                 if (oslist.get(j).toString().trim().toLowerCase().contains(searchString.toLowerCase())) {
                                     arrayTemplist.add(oslist.get(j));

@@ -301,6 +301,8 @@ public class student_viewnotice extends Fragment {
                         } catch (Throwable t) {
                         }
                     }
+                    // The notices of this load only, also when refreshes overlap.
+                    oslist = new ArrayList<Notice>();
                     int j = androidArray.length();
                     for(int i = 0; i < j ; i++)
                     {
