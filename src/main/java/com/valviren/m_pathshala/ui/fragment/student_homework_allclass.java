@@ -396,6 +396,11 @@ public class student_homework_allclass extends Fragment {
     }
 
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // Whether the server answered; only its reply is cached.
+        private boolean fetched;
+        // This task's own classes, so a refresh that overlaps this one fills its own list.
+        private final ArrayList<String> classes = new ArrayList<String>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -411,6 +416,7 @@ public class student_homework_allclass extends Fragment {
             JSONParser jParser = new JSONParser();
             // Homework and classes are fetched one after the other on this thread.
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             jsonobject = jParser.getJSONFromUrl(urlClass);
             if(jsonobject!=null)
             {
@@ -421,8 +427,9 @@ public class student_homework_allclass extends Fragment {
                         // entry, not the response.
                         jsonobject = jsonarray.getJSONObject(i);
                         String Class = jsonobject.getString("class");
-                        // classlist is filled here and read in onPostExecute to build the spinner.
-                        classlist.add(Class);
+                        // classes is filled here and becomes classlist in onPostExecute, which
+                        // builds the spinner.
+                        classes.add(Class);
                     }
                 }catch(Exception e){
                     Log.e("Error", e.getMessage());
@@ -472,13 +479,15 @@ public class student_homework_allclass extends Fragment {
                 }
                 try {
                     android = json.getJSONArray("android");
+                    // The rows and classes of this load only, also when refreshes overlap.
+                    oslist = new ArrayList<HashMap<String, String>>();
+                    classlist = classes;
 
                     String JsonStr = json.toString();
-                    if(mydb!=null)
+                    if(mydb!=null && fetched)
                     {
                         // Delete then insert keeps a single cached entry per registration number.
-                        // This also runs for a cached copy or the empty fallback, rewriting the
-                        // cache with it.
+                        // Only the server's reply is stored, so a failed fetch keeps the cache.
                         mydb.deleteJsonText(Utilities.regno,"StudentHomeWork");
                         boolean saved = mydb.insertJsonText(JsonStr,"StudentHomeWork", Uri.encode(Utilities.regno));
                         if(saved)
@@ -557,7 +566,7 @@ public class student_homework_allclass extends Fragment {
                                 Month = "0" .concat(Month);
                             String searchString = Day.concat("/").concat(Month);
                             // android.length() equals oslist.size() here, because oslist was
-                            // emptied in loadData and gets one map per array element.
+                            // emptied above and gets one map per array element.
                             for (int j = 0; j < android.length(); j++) {
                                 if (oslist.get(j).toString().trim().toLowerCase().contains(searchString.toLowerCase())) {
                                     arrayTemplist.add(oslist.get(j));
