@@ -332,42 +332,42 @@ public class student_viewnotice extends Fragment {
                         // filter is wired only if the options menu was created before this task
                         // finished.
                         if (aview != null) {
-                            mEditText = (EditText) aview.findViewById(R.id.search_src_text);
-                            mEditText.addTextChangedListener(new TextWatcher() {
+                        mEditText = (EditText) aview.findViewById(R.id.search_src_text);
+                        mEditText.addTextChangedListener(new TextWatcher() {
 
-                                @Override
-                                public void afterTextChanged(Editable arg0) {
-                                }
-                                @Override
-                                public void beforeTextChanged(CharSequence arg0,
-                                                              int arg1, int arg2, int arg3) {
-                                }
-                                @Override
-                                public void onTextChanged(CharSequence cs, int arg1, int arg2,
-                                                          int arg3) {
-                                    // When user changed the Text
+                            @Override
+                            public void afterTextChanged(Editable arg0) {
+                            }
+                            @Override
+                            public void beforeTextChanged(CharSequence arg0,
+                                                          int arg1, int arg2, int arg3) {
+                            }
+                            @Override
+                            public void onTextChanged(CharSequence cs, int arg1, int arg2,
+                                                      int arg3) {
+                                // When user changed the Text
 
-                                    ArrayList<Notice> arrayTemplist = new ArrayList<Notice>();
-                                    String searchString=mEditText.getText().toString();
-                                    // Each filter pass indexes oslist by the parsed array's length.
-                                    // This relies on oslist holding exactly one Notice per array
-                                    // entry.
-                                    for (int i = 0; i < androidArray.length(); i++) {
-                                        String currentString = oslist.get(i).toString().trim();
-                                        // Case-insensitive substring match on the notice's string
-                                        // form. An empty search string matches every notice.
-                                        if (currentString.toLowerCase().contains(searchString.toLowerCase()))
-                                        {
-                                            arrayTemplist.add(oslist.get(i));
-                                        }
+                                ArrayList<Notice> arrayTemplist = new ArrayList<Notice>();
+                                String searchString=mEditText.getText().toString();
+                                // Each filter pass indexes oslist by the parsed array's length.
+                                // This relies on oslist holding exactly one Notice per array
+                                // entry.
+                                for (int i = 0; i < androidArray.length(); i++) {
+                                    String currentString = oslist.get(i).toString().trim();
+                                    // Case-insensitive substring match on the notice's string
+                                    // form. An empty search string matches every notice.
+                                    if (currentString.toLowerCase().contains(searchString.toLowerCase()))
+                                    {
+                                        arrayTemplist.add(oslist.get(i));
                                     }
-                                    NoticeAdapter adapter = new NoticeAdapter(arrayTemplist,
-                                            getActivity().getApplicationContext());
-                                    // Every keystroke builds a new adapter from the filtered copy.
-                                    // oslist itself is never changed by filtering.
-                                    list.setAdapter(adapter);
                                 }
-                            });
+                                NoticeAdapter adapter = new NoticeAdapter(arrayTemplist,
+                                        getActivity().getApplicationContext());
+                                // Every keystroke builds a new adapter from the filtered copy.
+                                // oslist itself is never changed by filtering.
+                                list.setAdapter(adapter);
+                            }
+                        });
                         }
                         // Show the selected notice in a dialog
                         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
