@@ -114,7 +114,12 @@ public class Absentees_List extends Fragment {
 				DateFormat.format("MMMM d, yyyy ", d1.getTime());
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"dd/MM/yyyy");
-				if(classSpinner.getSelectedItem().toString().equals("All Class")||classSpinner.getSelectedItem().toString()!=null){
+				// Until a load has filled the class spinner (and found the list), there is nothing
+				// to filter: the picked date is kept and that load's spinner selection filters by it.
+				if(classSpinner.getSelectedItem()==null){
+					return;
+				}
+				if(classSpinner.getSelectedItem().toString().equals("All Class")){
 					if(textviewclass!=null){
 						textviewclass.setVisibility(View.VISIBLE);
 					}
@@ -191,7 +196,7 @@ public class Absentees_List extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View rootView;
-		if(Utilities.userid!=""&&Utilities.userid!=null){
+		if(Utilities.userid!=null&&!Utilities.userid.equals("")){
 			rootView = inflater.inflate(R.layout.fragment_absentees__list, container, false);
 			Utilities globalclass = new Utilities();
 			Boolean internetcheck = Utilities.haveNetworkConnection(getActivity());
@@ -295,8 +300,7 @@ public class Absentees_List extends Fragment {
 		// Both URLs are rebuilt on each load, so the current user and package values are used.
 		urlClass = Utilities.mpathshalapath+"/teacher/andclass.php?packagename=" + Uri.encode(Utilities.packageName)+"&companyinitial=" + Uri.encode(Utilities.userid);
 		url = Utilities.mpathshalapath+"/teacher/andallabsent.php?packagename=" + Uri.encode(Utilities.packageName)+"&companyinitial=" + Uri.encode(Utilities.userid);
-		// Cleared before each fetch because onPostExecute appends to it. Without this, a refresh
-		// would duplicate every row.
+		// Cleared before each fetch; onPostExecute fills a new list from the reply.
 		oslist = new ArrayList<>();
 		v= rootView;
 		// The thread pool lets this fetch run alongside other AsyncTasks instead of waiting in the
@@ -376,6 +380,11 @@ public class Absentees_List extends Fragment {
 	private static final String  ITEM_Student_name = "Student_name";
 	private static final String  ITEM_AttDate = "AttDate";
 	private class JSONParse extends AsyncTask<String, String, JSONObject> {
+		// Each load reads the classes into its own objects and list, so an overlapping refresh
+		// cannot change another load's list or the one the shown spinner holds.
+		private JSONObject jsonobject;
+		private JSONArray jsonarray;
+		private final ArrayList<String> classlist=new ArrayList<String>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -495,7 +504,9 @@ public class Absentees_List extends Fragment {
 						}
 					}
 					// Each record needs Student_name, classname and attdate. A missing key throws,
-					// which ends the loop and keeps the records already added.
+					// which ends the loop and keeps the records already added. Each reply fills a
+					// new list, so two overlapping loads do not both append to one.
+					oslist = new ArrayList<>();
 					for (int i = 0; i < android.length(); i++) {
 						// Storing  JSON item in a Variable
 						HashMap<String, String> map = new HashMap<>();

@@ -158,7 +158,7 @@ public class mgmt_studentinfo extends Fragment {
         ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(Html.fromHtml("<font color=\"white\"><small>"+ Utilities.strempty1+"<small></font>"));
         // Without a selected account, a placeholder layout is shown and the list is cleared. No
         // fetch is started.
-        if (Utilities.userid != "" && Utilities.userid != null)
+        if (Utilities.userid != null && !Utilities.userid.equals(""))
         {
             // Inflate the layout for this fragment
             View root=inflater.inflate(R.layout.mgmt_studentinfo, container, false);
@@ -370,6 +370,8 @@ public class mgmt_studentinfo extends Fragment {
 
                     }
                 }
+                // Each reply fills a new list, so two overlapping loads do not both append to one.
+                oslist = new ArrayList<>();
                 // looping through all students
                 for(int i = 0; i < android.length(); i++){
                     // getString throws when any listed field is missing, ending the loop. Rows
@@ -465,7 +467,7 @@ public class mgmt_studentinfo extends Fragment {
                                 // as "rollno" matches every row.
                                 ArrayList<HashMap<String, String>> arrayTemplist = new ArrayList();
                                 String searchString = mEditText.getText().toString();
-                                for (int i = 0; i < android.length(); i++) {
+                                for (int i = 0; i < oslist.size(); i++) {
                                     String currentString = oslist.get(i).toString().trim();
                                     if (currentString.toLowerCase().contains(searchString.toLowerCase())) {
                                         arrayTemplist.add(oslist.get(i));
