@@ -111,6 +111,10 @@ public class CalendarAdapter extends BaseAdapter {
         final TextView engDate =   holder.engDate;
         Button curDate = holder.curDate;
         Button curEDate = holder.curEDate;
+        // A recycled cell keeps the white, red or event colour of the day it showed before, so
+        // each cell starts from the layout's colours.
+        nepDate.setTextColor(Color.parseColor("#000000"));
+        engDate.setTextColor(Color.parseColor("#757575"));
 
         if(position>=mExtraDays){
             // Positions from noOfDays onward are trailing blanks.
@@ -201,8 +205,10 @@ public class CalendarAdapter extends BaseAdapter {
                                     i++;
                                 } while (c.moveToNext());
                             }
+                            c.close();
                         }
                     }
+                    mydb.close();
                 }
 
             }
@@ -242,8 +248,10 @@ public class CalendarAdapter extends BaseAdapter {
 
 
                 }
+                c.close();
             }
         }
+        mydb.close();
         return convertView;
     }
 

@@ -165,7 +165,9 @@ public class CalendarFragment extends Fragment {
                     } while (c.moveToNext());
 
                 }
+                if (c != null) c.close();
            }
+            mydb.close();
             if (oslist.size()!=0) {
                 imageView.setVisibility(View.GONE);
                 if(getActivity()!=null){

@@ -287,7 +287,7 @@ if(Utilities.userid != null && !Utilities.userid.equals("")) {
             if (android_2 != null) {
                 // Shows only the first event whose date contains the selected day, formatted as
                 // yyyy-MM-dd.
-                for(int i = 0; i < android_2.length(); i++){
+                for(int i = 0; i < oslist.size(); i++){
                     String currentString = oslist.get(i).getmEventDate();
                     if(currentString.toLowerCase().contains(dateText.toLowerCase())) {
                         Toast.makeText(getActivity().getApplicationContext(),oslist.get(i).getEventDetail(),
@@ -324,9 +324,8 @@ if(Utilities.userid != null && !Utilities.userid.equals("")) {
                 // Pads the month so the search matches the "yyyy-MM" part of the stored date, e.g.
                 // month 7 becomes "07" and the search string is "<year>-07".
                 String searchString = Year.concat("-").concat(Month);
-                // The loop is bounded by android_2 but reads oslist, relying on the index
-                // alignment kept in onPostExecute.
-                for (int i = 0; i < android_2.length(); i++) {
+                // After a parse that stopped midway, oslist holds fewer events than android_2.
+                for (int i = 0; i < oslist.size(); i++) {
                     String currentString = oslist.get(i).getmEventDate();
                     if (currentString.toLowerCase().contains(searchString.toLowerCase())) {
                         arrayTemplist.add(oslist.get(i));
@@ -457,10 +456,10 @@ if(Utilities.userid != null && !Utilities.userid.equals("")) {
                     ex.printStackTrace();
                 }
 
-            // android_2 and oslist must stay index-aligned: oslist is reset in loadData before
-            // each fetch, and every array entry appends exactly one event, so index i in both
-            // refers to the same event. A missing key throws JSONException, which ends the whole
-            // parse and leaves oslist holding only the entries read so far.
+            // Every array entry appends exactly one event to a list new for this reply, so two
+            // overlapping loads do not both append to one. A missing key throws JSONException,
+            // which ends the whole parse and leaves oslist holding only the entries read so far;
+            // the loops over oslist therefore go by its own size, not android_2's.
             try {
                 //-----------------Cache save
                 android_2 = json.getJSONArray(TAG_OS);
@@ -477,6 +476,7 @@ if(Utilities.userid != null && !Utilities.userid.equals("")) {
                 // Rebuilt from empty on every parse. Each event appends its date and colour joined
                 // by "|".
                 Utilities.AllEventList = "";
+                oslist = new ArrayList<calendarevent>();
                 for(int i = 0; i < android_2.length(); i++){
                     JSONObject c = android_2.getJSONObject(i);
                     String eventdescription = c.getString(TAG_EVENTDESCRIPTION);
@@ -526,7 +526,7 @@ if(Utilities.userid != null && !Utilities.userid.equals("")) {
                 // and month, matched as a "yyyy-MM" substring of the event date.
                 String searchString = Year.concat("-").concat(Month);
                 if(oslist.size() != 0) {
-                    for (int ii = 0; ii < android_2.length(); ii++) {
+                    for (int ii = 0; ii < oslist.size(); ii++) {
                         String currentString1 = oslist.get(ii).getmEventDate();
                         if (currentString1.toLowerCase().contains(searchString.toLowerCase())) {
                             arrayTemplist.add(oslist.get(ii));
