@@ -8,14 +8,17 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.roomorama.caldroid.CaldroidListener;
 import com.roomorama.caldroid.DateGridFragment;
 import com.valviren.m_pathshala.adapter.Date;
 import com.valviren.m_pathshala.adapter.DateUtils;
@@ -28,6 +31,7 @@ import com.valviren.m_pathshala.ui.fragment.studentcalender;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.Predicate;
@@ -78,6 +82,24 @@ public class CalendarTest extends AppTest {
         assertEquals("२०८३ मंसिर\nNovember/December 2026", title(pager));
     }
 
+    /** Issue 16, find 23: a day cell the grid reuses (blank, Saturday or an event's before) takes its new day's colours. */
+    @Test
+    public void aReusedDayCellTakesTheColoursOfItsNewDay() {
+        MainActivity main = loginAndPick("Student", STUDENT, STUDENT_PWD, "Hillview Secondary School");
+        open(main, "Calendar");
+        ViewPager pager = (ViewPager) shown(main).getView().findViewById(R.id.calendar_pager);
+        GridView grid = (GridView) page(pager).findViewById(R.id.calendar);
+        ListAdapter days = grid.getAdapter();
+        int plain = 0;
+        while (textColor(days.getView(plain, null, grid)) != Color.BLACK) {
+            plain++;
+        }
+        String colours = colours(days.getView(plain, null, grid));
+        for (int p = 0; p < days.getCount(); p++) {
+            assertEquals("cell " + p + " reused", colours, colours(days.getView(plain, days.getView(p, null, grid), grid)));
+        }
+    }
+
     @Test
     public void withTheBsCheckOffCalendarIsGregorianAndATapShowsTheEvent() {
         MainActivity main = loginAndPick("Student", STUDENT, STUDENT_PWD, "Hillview Secondary School");
@@ -120,6 +142,31 @@ public class CalendarTest extends AppTest {
                 grid.performItemClick(day, position, position);
             }
         }
+        assertTrue(ShadowToast.showedToast("Class 6 and 7 projects on show."));
+    }
+
+    /** Issue 16, find 17: a tap on a date while a swipe down loads the events again. */
+    @Test
+    public void gregorianTapWhileARefreshLoadsThenShowsTheEvent() throws Exception {
+        MainActivity main = loginAndPick("Student", STUDENT, STUDENT_PWD, "Hillview Secondary School");
+        ((Toolbar) main.findViewById(R.id.nliveo_toolbar)).getMenu().performIdentifierAction(R.id.bs_calendar, 0);
+        ((DrawerLayout) main.findViewById(R.id.nliveo_drawer)).openDrawer(main.findViewById(R.id.nliveo_panel), false);
+        settle();
+        open(main, "Calendar");
+        waitUntil(() -> !((MyCaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar1))
+                .getBackgroundForDateTimeMap().isEmpty());
+        CaldroidListener listener = ((MyCaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar1)).getCaldroidListener();
+        java.util.Date fair = new java.util.GregorianCalendar(2026, Calendar.DECEMBER, 18).getTime();
+
+        ListView list = (ListView) main.findViewById(R.id.list);
+        Object before = list.getAdapter();
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(main.findViewById(R.id.swiperefresh))).onRefresh();
+        listener.onSelectDate(fair, null);
+        assertFalse(ShadowToast.showedToast("Class 6 and 7 projects on show."));
+        waitUntil(() -> list.getAdapter() != before);
+        listener.onSelectDate(fair, null);
         assertTrue(ShadowToast.showedToast("Class 6 and 7 projects on show."));
     }
 
@@ -189,6 +236,10 @@ public class CalendarTest extends AppTest {
             }
         }
         throw new AssertionError("no such cell in " + texts(grid));
+    }
+
+    private static String colours(View cell) {
+        return textColor(cell) + "/" + ((TextView) cell.findViewById(R.id.englishDate)).getCurrentTextColor();
     }
 
     private static int textColor(View cell) {

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +25,8 @@ import com.valviren.m_pathshala.ui.fragment.mgmt_studentinfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 /** The management screens, each opened from the drawer after picking Hillview (HVS); Riverside (RSA) rows must not show. */
 public class ManagementScreensTest extends AppTest {
@@ -90,6 +95,32 @@ public class ManagementScreensTest extends AppTest {
         assertEquals("9801000275", ((TextView) card.findViewById(R.id.phone2)).getText().toString());
     }
 
+    /** What a swipe down on the screen does: its refresh listener runs. */
+    private static void swipeRefresh(MainActivity main) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swiperefresh))).onRefresh();
+    }
+
+    /** Issue 14, find 29: a search typed while a refresh loads the students again. */
+    @Test
+    public void studentDetailsSearchWhileARefreshLoadsThenFilters() throws Exception {
+        MainActivity main = manager();
+        screen(main, "Student Details");
+        tap((ListView) main.findViewById(R.id.list), "Class 6");
+        waitForRows(main, R.id.list);
+        EditText search = (EditText) ((Toolbar) main.findViewById(R.id.nliveo_toolbar)).getMenu()
+                .findItem(R.id.menu_search).getActionView().findViewById(R.id.search_src_text);
+
+        swipeRefresh(main);
+        search.setText("Asha");
+        settle();
+        search.setText("Asha");
+        String rows = texts((ListView) main.findViewById(R.id.list));
+        assertContains(rows, "Asha Pandey");
+        assertLacks(rows, "Prakash Thapa");
+    }
+
     @Test
     public void dueListShowsClassDuesAndATapShowsThatClassesStudents() {
         MainActivity main = manager();
@@ -134,6 +165,20 @@ public class ManagementScreensTest extends AppTest {
         String class6 = texts((ListView) main.findViewById(R.id.absentlist));
         assertContains(class6, "Prakash Thapa");
         assertLacks(class6, "Bikash Rai");
+    }
+
+    /** Issue 14, find 27: a date picked before a load has filled the classes (the server is out of reach). */
+    @Test
+    public void absenteesDatePickedBeforeTheClassesLoadIsKept() {
+        MainActivity main = manager();
+        Utilities.mpathshalapath = "http://127.0.0.1:1";
+        open(main, "Absentees");
+        main.findViewById(R.id.textDt).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 11, 17);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("17 December 2026", ((TextView) main.findViewById(R.id.textDt)).getText().toString());
     }
 
     @Test
