@@ -204,8 +204,7 @@ public class Absentees_List extends Fragment {
 				// When offline, cached data is loaded first. If there is none and the dialog
 				// reports it, the bare layout is returned with no listeners wired and nothing
 				// loaded.
-				jsonObj = Utilities.setJSON(getActivity(),"mStudentDueList", "Loginid", "Class",
-						new String[] { Uri.encode(Utilities.userid), Uri.encode(Utilities.strempty1) });
+				jsonObj = Utilities.setJSON(getActivity(),"mAbsenteesList", Uri.encode(Utilities.userid));
 				if(jsonObj.length()==0){
 					if(globalclass.showNoInternetDialog(getActivity())){
 						return rootView;
@@ -496,11 +495,11 @@ public class Absentees_List extends Fragment {
 					android = json.getJSONArray("android");
 					JsonStr = json.toString();
 					// The old cache row is deleted before the new one is inserted, under the same
-					// key pair that onCreateView reads when offline. This leaves one copy per
-					// user.
+					// user that onCreateView reads when offline. This leaves one copy per user, in
+					// its own table, apart from the due list's per-class copies.
 					if (mydb!=null) {
-						mydb.deleteJsonText(Uri.encode(Utilities.userid),"mStudentDueList",Uri.encode(Utilities.strempty1));
-						if(mydb.insertJsonText(JsonStr,"mStudentDueList",Uri.encode(Utilities.userid), Uri.encode(Utilities.strempty1))){
+						mydb.deleteJsonText(Uri.encode(Utilities.userid),"mAbsenteesList");
+						if(mydb.insertJsonText(JsonStr,"mAbsenteesList",Uri.encode(Utilities.userid))){
 						}
 					}
 					// Each record needs Student_name, classname and attdate. A missing key throws,

@@ -285,6 +285,8 @@ public class mgmt_studentinfo extends Fragment {
     }
 
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // True when the server replied; only such a reply replaces the cached one.
+        private boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -309,6 +311,7 @@ public class mgmt_studentinfo extends Fragment {
 
             // Getting JSON from URL
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // When the fetch returns null, the cached JSON is used only if it holds at least one
             // key. It is null unless the fragment started offline, and then the empty fallback
             // below is used. A non-null but empty cache leaves the result null, and onPostExecute
@@ -363,8 +366,8 @@ public class mgmt_studentinfo extends Fragment {
 
                 String JsonStr = json.toString();
                 // Deleting before inserting keeps one cached response per user and class, which is
-                // the one read back when offline.
-                if (mydb != null) {
+                // the one read back when offline. A failed fetch leaves it as it is.
+                if (mydb != null && fetched) {
                     mydb.deleteJsonText(Uri.encode(Utilities.userid), "mStudentInfo", Uri.encode(Utilities.strempty1));
                     if (mydb.insertJsonText(JsonStr, "mStudentInfo", Uri.encode(Utilities.userid), Uri.encode(Utilities.strempty1))) {
 

@@ -398,6 +398,8 @@ if(Utilities.userid != null && !Utilities.userid.equals("")) {
 
 
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // True when the server replied; only such a reply replaces the cached one.
+        private boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -419,6 +421,7 @@ if(Utilities.userid != null && !Utilities.userid.equals("")) {
             JSONObject json = null;
 
             json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // Falls back in order. A non-empty offline cache (jsonObj) is used first. With no
             // cache object at all, an empty "android" array is used so onPostExecute still finds
             // its key. A cache object that exists but is empty leaves json null, and onPostExecute
@@ -466,9 +469,9 @@ if(Utilities.userid != null && !Utilities.userid.equals("")) {
 
                 String JsonStr = json.toString();
                
-                    if(mydb != null) {
+                    if(mydb != null && fetched) {
                         // Replaces the cached "Calendar" text with this response, which is what
-                        // Utilities.setJSON reads back when offline.
+                        // Utilities.setJSON reads back when offline. A failed fetch leaves it.
                         mydb.deleteAllJsonText("Calendar");
                         if(mydb.insertJsonText(JsonStr,"Calendar")){
                         }
