@@ -149,25 +149,36 @@ public class CalendarTest extends AppTest {
     @Test
     public void gregorianTapWhileARefreshLoadsThenShowsTheEvent() throws Exception {
         MainActivity main = loginAndPick("Student", STUDENT, STUDENT_PWD, "Hillview Secondary School");
-        ((Toolbar) main.findViewById(R.id.nliveo_toolbar)).getMenu().performIdentifierAction(R.id.bs_calendar, 0);
-        ((DrawerLayout) main.findViewById(R.id.nliveo_drawer)).openDrawer(main.findViewById(R.id.nliveo_panel), false);
-        settle();
+        gregorian(main);
         open(main, "Calendar");
-        waitUntil(() -> !((MyCaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar1))
-                .getBackgroundForDateTimeMap().isEmpty());
-        CaldroidListener listener = ((MyCaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar1)).getCaldroidListener();
+        waitUntil(() -> !caldroid(main).getBackgroundForDateTimeMap().isEmpty());
+        CaldroidListener listener = caldroid(main).getCaldroidListener();
         java.util.Date fair = new java.util.GregorianCalendar(2026, Calendar.DECEMBER, 18).getTime();
 
         ListView list = (ListView) main.findViewById(R.id.list);
         Object before = list.getAdapter();
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(main.findViewById(R.id.swiperefresh))).onRefresh();
+        swipeRefresh(main);
         listener.onSelectDate(fair, null);
         assertFalse(ShadowToast.showedToast("Class 6 and 7 projects on show."));
         waitUntil(() -> list.getAdapter() != before);
         listener.onSelectDate(fair, null);
         assertTrue(ShadowToast.showedToast("Class 6 and 7 projects on show."));
+    }
+
+    /** A refresh that fails while online keeps the cached events for offline. */
+    @Test
+    public void gregorianFailedRefreshKeepsTheCachedEvents() throws Exception {
+        MainActivity main = loginAndPick("Student", STUDENT, STUDENT_PWD, "Hillview Secondary School");
+        gregorian(main);
+        open(main, "Calendar");
+        waitUntil(() -> !caldroid(main).getBackgroundForDateTimeMap().isEmpty());
+        Utilities.mpathshalapath = "http://127.0.0.1:1";
+        swipeRefresh(main);
+        waitUntil(() -> caldroid(main).getBackgroundForDateTimeMap().isEmpty());
+
+        offline();
+        open(main, "Calendar");
+        waitUntil(() -> !caldroid(main).getBackgroundForDateTimeMap().isEmpty());
     }
 
     @Test
@@ -215,6 +226,24 @@ public class CalendarTest extends AppTest {
         assertEquals("बैशाख", NepaliTranslator.getMonth(1));
         assertEquals("पुस", NepaliTranslator.getMonth(9));
         assertEquals("चैत", NepaliTranslator.getMonth(12));
+    }
+
+    /** Turns the bs_calendar check off; opening the drawer prepares the menu again, where MainActivity reads it. */
+    private static void gregorian(MainActivity main) {
+        ((Toolbar) main.findViewById(R.id.nliveo_toolbar)).getMenu().performIdentifierAction(R.id.bs_calendar, 0);
+        ((DrawerLayout) main.findViewById(R.id.nliveo_drawer)).openDrawer(main.findViewById(R.id.nliveo_panel), false);
+        settle();
+    }
+
+    private static MyCaldroidFragment caldroid(MainActivity main) {
+        return (MyCaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar1);
+    }
+
+    /** What a swipe down on the screen does: its refresh listener runs. */
+    private static void swipeRefresh(MainActivity main) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swiperefresh))).onRefresh();
     }
 
     /** The view of the pager's current month. */

@@ -292,6 +292,42 @@ public class ManagementScreensTest extends AppTest {
         assertContains(texts(waitForRows(main, R.id.list)), "Asha Pandey 061-550007");
     }
 
+    /** A refresh that fails while online keeps the cached students for offline. */
+    @Test
+    public void studentDetailsFailedRefreshKeepsTheCachedStudents() throws Exception {
+        MainActivity main = manager();
+        screen(main, "Student Details");
+        tap((ListView) main.findViewById(R.id.list), "Class 6");
+        waitForRows(main, R.id.list);
+        Utilities.mpathshalapath = "http://127.0.0.1:1";
+        swipeRefresh(main);
+        waitUntil(() -> ((ListView) main.findViewById(R.id.list)).getAdapter().getCount() == 0);
+
+        offline();
+        screen(main, "Student Details");
+        tap((ListView) main.findViewById(R.id.list), "Class 6");
+        assertContains(texts(waitForRows(main, R.id.list)), "Asha Pandey 061-550007");
+    }
+
+    /** The absentees are cached apart from the due list's students of the class last opened in Student Details. */
+    @Test
+    public void absenteesLeaveTheCachedDueListOfTheClassInStudentDetails() {
+        MainActivity main = manager();
+        screen(main, "Due List");
+        tap((ListView) main.findViewById(R.id.list), "Class 7");
+        waitForRows(main, R.id.list);
+        screen(main, "Student Details");
+        tap((ListView) main.findViewById(R.id.list), "Class 7");
+        waitForRows(main, R.id.list);
+        open(main, "Absentees");
+        waitUntil(() -> ((Spinner) main.findViewById(R.id.spinnerclass)).getAdapter() != null);
+
+        offlineAndServerGone();
+        screen(main, "Due List");
+        tap((ListView) main.findViewById(R.id.list), "Class 7");
+        assertContains(texts(waitForRows(main, R.id.list)), "Sita Gurung 1 3900.00");
+    }
+
     @Test
     public void dueListShowsCachedClassAndStudentDuesOffline() {
         MainActivity main = manager();
