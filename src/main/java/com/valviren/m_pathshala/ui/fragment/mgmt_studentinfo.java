@@ -158,7 +158,7 @@ public class mgmt_studentinfo extends Fragment {
         ((AppCompatActivity)getActivity()).getSupportActionBar().setSubtitle(Html.fromHtml("<font color=\"white\"><small>"+ Utilities.strempty1+"<small></font>"));
         // Without a selected account, a placeholder layout is shown and the list is cleared. No
         // fetch is started.
-        if (Utilities.userid != "" && Utilities.userid != null)
+        if (Utilities.userid != null && !Utilities.userid.equals(""))
         {
             // Inflate the layout for this fragment
             View root=inflater.inflate(R.layout.mgmt_studentinfo, container, false);
@@ -285,6 +285,8 @@ public class mgmt_studentinfo extends Fragment {
     }
 
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // True when the server replied; only such a reply replaces the cached one.
+        private boolean fetched;
 
         @Override
         protected void onPreExecute() {
@@ -309,6 +311,7 @@ public class mgmt_studentinfo extends Fragment {
 
             // Getting JSON from URL
             JSONObject json = jParser.getJSONFromUrl(url);
+            fetched = json != null;
             // When the fetch returns null, the cached JSON is used only if it holds at least one
             // key. It is null unless the fragment started offline, and then the empty fallback
             // below is used. A non-null but empty cache leaves the result null, and onPostExecute
@@ -363,13 +366,15 @@ public class mgmt_studentinfo extends Fragment {
 
                 String JsonStr = json.toString();
                 // Deleting before inserting keeps one cached response per user and class, which is
-                // the one read back when offline.
-                if (mydb != null) {
+                // the one read back when offline. A failed fetch leaves it as it is.
+                if (mydb != null && fetched) {
                     mydb.deleteJsonText(Uri.encode(Utilities.userid), "mStudentInfo", Uri.encode(Utilities.strempty1));
                     if (mydb.insertJsonText(JsonStr, "mStudentInfo", Uri.encode(Utilities.userid), Uri.encode(Utilities.strempty1))) {
 
                     }
                 }
+                // Each reply fills a new list, so two overlapping loads do not both append to one.
+                oslist = new ArrayList<>();
                 // looping through all students
                 for(int i = 0; i < android.length(); i++){
                     // getString throws when any listed field is missing, ending the loop. Rows
@@ -465,7 +470,7 @@ public class mgmt_studentinfo extends Fragment {
                                 // as "rollno" matches every row.
                                 ArrayList<HashMap<String, String>> arrayTemplist = new ArrayList();
                                 String searchString = mEditText.getText().toString();
-                                for (int i = 0; i < android.length(); i++) {
+                                for (int i = 0; i < oslist.size(); i++) {
                                     String currentString = oslist.get(i).toString().trim();
                                     if (currentString.toLowerCase().contains(searchString.toLowerCase())) {
                                         arrayTemplist.add(oslist.get(i));
