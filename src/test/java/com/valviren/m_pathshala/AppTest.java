@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
@@ -123,6 +125,13 @@ public abstract class AppTest {
         int position = find(list, schoolName);
         list.performItemClick(list.getChildAt(position), position, position);
         settle();
+    }
+
+    /** What a swipe down on the screen does: its refresh listener runs. */
+    protected static void swipeRefresh(android.app.Activity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swiperefresh))).onRefresh();
     }
 
     /** Taps the drawer item with the given label. */

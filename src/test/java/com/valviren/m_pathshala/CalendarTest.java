@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,7 +30,6 @@ import com.valviren.m_pathshala.ui.fragment.studentcalender;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.Predicate;
@@ -237,13 +235,6 @@ public class CalendarTest extends AppTest {
 
     private static MyCaldroidFragment caldroid(MainActivity main) {
         return (MyCaldroidFragment) main.getSupportFragmentManager().findFragmentById(R.id.calendar1);
-    }
-
-    /** What a swipe down on the screen does: its refresh listener runs. */
-    private static void swipeRefresh(MainActivity main) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swiperefresh))).onRefresh();
     }
 
     /** The view of the pager's current month. */

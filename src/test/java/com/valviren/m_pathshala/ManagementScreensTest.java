@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** The management screens, each opened from the drawer after picking Hillview (HVS); Riverside (RSA) rows must not show. */
 public class ManagementScreensTest extends AppTest {
@@ -93,13 +91,6 @@ public class ManagementScreensTest extends AppTest {
         assertEquals("Dil Thapa", ((TextView) card.findViewById(R.id.fathersname)).getText().toString());
         assertEquals(View.GONE, card.findViewById(R.id.phone1).getVisibility());
         assertEquals("9801000275", ((TextView) card.findViewById(R.id.phone2)).getText().toString());
-    }
-
-    /** What a swipe down on the screen does: its refresh listener runs. */
-    private static void swipeRefresh(MainActivity main) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swiperefresh))).onRefresh();
     }
 
     /** Issue 14, find 29: a search typed while a refresh loads the students again. */
@@ -250,13 +241,6 @@ public class ManagementScreensTest extends AppTest {
         String rows = screen(manager(), "This Month Receipt");
         assertContains(rows, "Transport Fee 47700.00");
         assertLacks(rows, "Lunch Fee");
-    }
-
-    /** What a swipe down on the screen does: its refresh listener runs. */
-    private static void swipeRefresh(MainActivity main) throws Exception {
-        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swiperefresh))).onRefresh();
     }
 
     /** Two refreshes while the rows show: the shown rows stay readable until the loads end, then show once. */

@@ -212,6 +212,11 @@ public class mgmt_classsummary extends Fragment
      * Async task class to get json by making HTTP call
      * */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // This load's rows, made by loadData just before the task; a later refresh replaces the
+        // fragment's field but not this list, which the task's adapter keeps reading.
+        private final ArrayList<HashMap<String, String>> oslist = mgmt_classsummary.this.oslist;
+        // The server's reply, null when the request failed. Only this is stored.
+        private JSONObject reply;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -225,7 +230,7 @@ public class mgmt_classsummary extends Fragment
         @Override
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
-            JSONObject json = jParser.getJSONFromUrl(url);
+            JSONObject json = reply = jParser.getJSONFromUrl(url);
             // When the request returns null, a non-empty stored copy is used. With no stored copy
             // at all, an empty "android" array is built. An empty stored copy leaves json null.
             if (json == null) {
@@ -256,8 +261,8 @@ public class mgmt_classsummary extends Fragment
                 try {
                     list = (ListView) v.findViewById(R.id.list);
                     androidArray = json.getJSONArray(TAG_OS);
-                    // Delete then insert keeps one stored copy per user.
-                    if (mydb != null){
+                    // Delete then insert keeps one stored copy per user. A failed request keeps it.
+                    if (mydb != null && json == reply){
                         mydb.deleteJsonText(Uri.encode(Utilities.userid),"mClassSummary");
                         mydb.insertJsonText(json.toString(),"mClassSummary" ,Uri.encode(Utilities.userid));
                     }

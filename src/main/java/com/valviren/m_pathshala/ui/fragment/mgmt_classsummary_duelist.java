@@ -233,6 +233,11 @@ public class mgmt_classsummary_duelist extends Fragment
      * Async task class to get json by making HTTP call
      * */
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        // This load's rows, made by loadData just before the task; a later refresh replaces the
+        // fragment's field but not this list, which the task's adapter keeps reading.
+        private final ArrayList<HashMap<String, String>> oslist = mgmt_classsummary_duelist.this.oslist;
+        // The server's reply, null when the request failed. Only this is stored.
+        private JSONObject reply;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -246,7 +251,7 @@ public class mgmt_classsummary_duelist extends Fragment
         @Override
         protected JSONObject doInBackground(String... args) {
             JSONParser jParser = new JSONParser();
-            JSONObject json = jParser.getJSONFromUrl(url);
+            JSONObject json = reply = jParser.getJSONFromUrl(url);
             // When the request returns null, a non-empty stored copy is used. With no stored copy
             // at all, an empty "android" array is built. An empty stored copy leaves json null.
             if (json == null) {
@@ -277,8 +282,8 @@ public class mgmt_classsummary_duelist extends Fragment
                 try {
                     list = (ListView) v.findViewById(R.id.list);
                     androidArray = json.getJSONArray(TAG_OS);
-                    // Delete then insert keeps one stored copy per user (and class).
-                    if (mydb != null){
+                    // Delete then insert keeps one stored copy per user (and class). A failed request keeps it.
+                    if (mydb != null && json == reply){
                         if (className.isEmpty()) {
                             mydb.deleteJsonText(Uri.encode(Utilities.userid),"mDueList");
                             mydb.insertJsonText(json.toString(),"mDueList" ,Uri.encode(Utilities.userid));
