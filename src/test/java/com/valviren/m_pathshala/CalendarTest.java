@@ -80,7 +80,7 @@ public class CalendarTest extends AppTest {
         assertEquals("२०८३ मंसिर\nNovember/December 2026", title(pager));
     }
 
-    /** Issue 16, find 23: a day cell the grid reuses (blank, Saturday or an event's before) takes its new day's colours. */
+    /** A day cell the grid reuses (blank, Saturday or an event's before) takes its new day's colours. */
     @Test
     public void aReusedDayCellTakesTheColoursOfItsNewDay() {
         MainActivity main = loginAndPick("Student", STUDENT, STUDENT_PWD, "Hillview Secondary School");
@@ -143,7 +143,7 @@ public class CalendarTest extends AppTest {
         assertTrue(ShadowToast.showedToast("Class 6 and 7 projects on show."));
     }
 
-    /** Issue 16, find 17: a tap on a date while a swipe down loads the events again. */
+    /** A tap on a date while a swipe down loads the events again. */
     @Test
     public void gregorianTapWhileARefreshLoadsThenShowsTheEvent() throws Exception {
         MainActivity main = loginAndPick("Student", STUDENT, STUDENT_PWD, "Hillview Secondary School");

@@ -93,7 +93,7 @@ public class ManagementScreensTest extends AppTest {
         assertEquals("9801000275", ((TextView) card.findViewById(R.id.phone2)).getText().toString());
     }
 
-    /** Issue 14, find 29: a search typed while a refresh loads the students again. */
+    /** A search typed while a refresh loads the students again. */
     @Test
     public void studentDetailsSearchWhileARefreshLoadsThenFilters() throws Exception {
         MainActivity main = manager();
@@ -158,7 +158,7 @@ public class ManagementScreensTest extends AppTest {
         assertLacks(class6, "Bikash Rai");
     }
 
-    /** Issue 14, find 27: a date picked before a load has filled the classes (the server is out of reach). */
+    /** A date picked before a load has filled the classes (the server is out of reach). */
     @Test
     public void absenteesDatePickedBeforeTheClassesLoadIsKept() {
         MainActivity main = manager();
