@@ -108,6 +108,15 @@ public class StudentScreensTest extends AppTest {
         assertEquals(rows, cachedRows(table));
     }
 
+    /** Two swipe-downs in a row, then waits until a load has shown its rows in this view. */
+    private static void refreshTwiceAndWait(MainActivity main, android.widget.AdapterView<?> view) throws Exception {
+        Object before = view.getAdapter();
+        swipeRefresh(main);
+        swipeRefresh(main);
+        waitUntil(() -> view.getAdapter() != before);
+        settle();
+    }
+
     /** Caches a reply as if the screen had loaded it, then takes the device and server away. */
     private void cachedAndOffline(String table, String reply) {
         new DBHelper(context).insertJsonText(reply, table, Uri.encode(Utilities.regno));
@@ -153,11 +162,7 @@ public class StudentScreensTest extends AppTest {
     public void noticeOverlappingRefreshesListEachNoticeOnce() throws Exception {
         MainActivity main = student();
         ListView list = waitForRows(main, R.id.list);
-        Object before = list.getAdapter();
-        swipeRefresh(main);
-        swipeRefresh(main);
-        waitUntil(() -> list.getAdapter() != before);
-        settle();
+        refreshTwiceAndWait(main, list);
         assertEquals(3, list.getAdapter().getCount());
     }
 
@@ -196,11 +201,7 @@ public class StudentScreensTest extends AppTest {
         open(main, "Exam Routine");
         Spinner classes = (Spinner) main.findViewById(R.id.classSpinner);
         waitUntil(() -> classes.getAdapter() != null);
-        Object before = classes.getAdapter();
-        swipeRefresh(main);
-        swipeRefresh(main);
-        waitUntil(() -> classes.getAdapter() != before);
-        settle();
+        refreshTwiceAndWait(main, classes);
         assertEquals(2, classes.getAdapter().getCount());
         assertEquals(2, ((ListView) main.findViewById(R.id.list)).getAdapter().getCount());
     }
@@ -356,11 +357,7 @@ public class StudentScreensTest extends AppTest {
         open(main, "Homework");
         Spinner classes = (Spinner) main.findViewById(R.id.spinnerclass);
         waitUntil(() -> classes.getAdapter() != null);
-        Object before = classes.getAdapter();
-        swipeRefresh(main);
-        swipeRefresh(main);
-        waitUntil(() -> classes.getAdapter() != before);
-        settle();
+        refreshTwiceAndWait(main, classes);
         assertEquals(2, classes.getAdapter().getCount());
     }
 
