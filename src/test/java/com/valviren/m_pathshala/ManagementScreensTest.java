@@ -317,7 +317,7 @@ public class ManagementScreensTest extends AppTest {
         assertFalse(bold(collection, "Asha Pandey", R.id.amount));
     }
 
-    /** Issue 7, item 5: the students of a class are cached, so they show offline. */
+    /** The students of a class are cached, so they show offline. */
     @Test
     public void studentDetailsShowCachedStudentsOffline() {
         MainActivity main = manager();
