@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Binds Notice items to student_notice_row rows, marking type "0" notices with an icon.
  */
-public class NoticeAdapter extends ArrayAdapter<com.valviren.m_pathshala.Notice> {
+public class NoticeAdapter extends ArrayAdapter<Notice> {
     private ArrayList<Notice> dataSet;
     Context mContext;
 

@@ -366,7 +366,7 @@ public class mgmt_fundposition extends Fragment {
                                 new String[]{"ledgername", "amount"}, new int[]
                                 {R.id.ledgername, R.id.amount}) {
                             public View getView(int position, View convertView,
-                                                android.view.ViewGroup parent) {
+                                                ViewGroup parent) {
                                 View v = super.getView(position, convertView, parent);
                                 // A recycled row may come bold, so each row starts normal.
                                 ((TextView) v.findViewById(R.id.ledgername)).setTypeface(null, Typeface.NORMAL);

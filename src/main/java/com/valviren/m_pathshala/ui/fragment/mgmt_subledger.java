@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * Management screen listing subledger names with amounts. Data comes from the server and is cached
  * per user, so the list can still open offline.
  */
-public class mgmt_subledger extends android.support.v4.app.Fragment
+public class mgmt_subledger extends Fragment
 {
     private static final String TAG_OS = "android";
     private static final String TAG_ATTRIBUTES = "attributes";

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Management screen listing this month's ledger names with amounts. Data comes from the server and
  * is cached per user, so the list can still open offline.
  */
-public class mgmt_thismonthbill extends android.support.v4.app.Fragment
+public class mgmt_thismonthbill extends Fragment
 {
     private static final String TAG_OS = "android";
     private static final String TAG_ATTRIBUTES = "attributes";

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Lists today's fee receipts for the selected account, fetched from the server and cached per
  * account so the last result can be shown offline.
  */
-public class mgmt_todayscollection extends android.support.v4.app.Fragment {
+public class mgmt_todayscollection extends Fragment {
 
     private DBHelper mydb;
     private ProgressDialog pDialog;
@@ -196,7 +196,7 @@ public class mgmt_todayscollection extends android.support.v4.app.Fragment {
         // The task reads its views from contentView, so it must be set before the task starts.
         contentView = rootView;
         // Calling async task to get json
-        new mgmt_todayscollection.JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class mgmt_todayscollection extends android.support.v4.app.Fragment {
                                     // Any attributes value other than "N", after trimming and
                                     // ignoring case, bolds the row, e.g. " n " stays normal and
                                     // "Y" is bold.
-                                    if (!oslist.get(position).get(mgmt_todayscollection.TAG_ATTRIBUTES).toString().trim().toUpperCase().equals("N")) {
+                                    if (!oslist.get(position).get(TAG_ATTRIBUTES).toString().trim().toUpperCase().equals("N")) {
                                         TextView textView = (TextView) itemView.findViewById(R.id.sstudentname);
                                         textView.setTypeface(null, Typeface.BOLD);
                                         TextView debit = (TextView) itemView.findViewById(R.id.recno);

@@ -199,7 +199,7 @@ public class mgmt_trail extends Fragment {
         v = rootView;
         // The thread-pool executor lets this task run alongside other AsyncTasks instead of
         // queueing behind them.
-        new mgmt_trail.JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class mgmt_vendor extends Fragment {
         oslist = new ArrayList<HashMap<String, String>>();
         v = rootView;
         // Runs on the thread pool rather than the serial AsyncTask queue.
-        new mgmt_vendor.JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -234,7 +234,7 @@ public class student_homework extends Fragment {
                     + "&registerationno=" + Uri.encode(Utilities.regno);
             // A fresh list is needed because onPostExecute only appends to oslist.
             oslist = new ArrayList<HashMap<String, String>>();
-            new student_homework.JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new JSONParse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             GetCAL(v);
 
             return rootView;

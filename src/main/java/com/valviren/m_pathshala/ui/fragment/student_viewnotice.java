@@ -419,7 +419,7 @@ public class student_viewnotice extends Fragment {
         item.setVisible(false);
         // The search item is hidden, but its EditText still drives the TextWatcher filter attached
         // after loading.
-        android.support.v7.widget.SearchView searchView = (android.support.v7.widget.SearchView) item.getActionView();
+        SearchView searchView = (SearchView) item.getActionView();
 
         // Configure the searchView
         if (null != searchView) {
