@@ -52,7 +52,6 @@ public class PrincipalMessage extends Fragment {
                              @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_principal_message, container, false);
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Utilities globalclass=this.globalclass;
         Boolean internetcheck = globalclass.haveNetworkConnection(getActivity());
         if(!internetcheck){
             jsonObj=Utilities.setJSON(getActivity(),"Notice",Uri.encode(Utilities.regno));

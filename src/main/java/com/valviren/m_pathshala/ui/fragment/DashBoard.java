@@ -227,8 +227,8 @@ public class DashBoard extends Fragment {
         // Offline, the cached response is loaded first. The task below still runs and uses that
         // cache unless there is none and the no-internet dialog asks to stop.
         if (!internetcheck) {
-            this.setJSON();
-            if (!(this.isresponse)) {
+            setJSON();
+            if (!isresponse) {
                 if (globalclass.showNoInternetDialog(getActivity())) {
                     return rootView;
                 }
@@ -250,10 +250,10 @@ public class DashBoard extends Fragment {
             // If rows exist but the cursor yields none, " " fails to parse and isresponse becomes
             // false.
             String responsetext = " ";
-            this.isresponse = true;
-            this.jObj = new JSONObject();
-            if (this.mydb != null) {
-                if (this.mydb.numberOfRows("dashboard") > 0) {
+            isresponse = true;
+            jObj = new JSONObject();
+            if (mydb != null) {
+                if (mydb.numberOfRows("dashboard") > 0) {
                     Cursor c = mydb.getData(0, "dashboard");
                     if (c != null) {
                         if (c.moveToFirst()) {
@@ -264,18 +264,18 @@ public class DashBoard extends Fragment {
                         }
                         c.close();
                     }
-                    this.jObj = new JSONObject(responsetext);
+                    jObj = new JSONObject(responsetext);
                     if (responsetext.equals("")) {
-                        this.isresponse = false;
+                        isresponse = false;
                     }
                 }
             } else {
-                this.isresponse = false;
+                isresponse = false;
             }
         } catch (Exception e) {
-            this.isresponse = false;
+            isresponse = false;
         }
-        return this.jObj;
+        return jObj;
     }
 
     // Enable the options menu
@@ -393,7 +393,6 @@ public class DashBoard extends Fragment {
                     // Getting JSON Array from URL
                     android_2 = json.getJSONArray(TAG_OS);
                     String JsonStr = json.toString();
-                    int length2 = android_2.length();
                     for (int i = 0; i < android_2.length(); i++) {
                         JSONObject c = android_2.getJSONObject(i);
                         boolean isValid = true;

@@ -73,7 +73,6 @@ public class DownloadFragment extends Fragment {
         if (Utilities.userid != null && !Utilities.userid.equals("")) {
             rootView = inflater.inflate(R.layout.fragment_download_list, container, false);
             rootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-            Utilities globalclass = this.globalclass;
             Boolean internetcheck = Utilities.haveNetworkConnection(getActivity());
             if (!internetcheck) {
                 // Offline, the cached "download" response for this regno is loaded. An empty

@@ -329,7 +329,7 @@ public class mgmt_studentinfo extends Fragment {
                         // whose "android" key matches TAG_OS and holds an empty array, producing
                         // an empty list instead of a null result.
                         String JsonStr = "{android:[]}";
-                        json = json = new JSONObject(JsonStr);
+                        json = new JSONObject(JsonStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

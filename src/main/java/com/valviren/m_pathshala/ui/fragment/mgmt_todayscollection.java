@@ -151,8 +151,8 @@ public class mgmt_todayscollection extends Fragment {
             if (!internetcheck) {
                 // When offline, the cached copy stored under "mTodaysCollection" for this account
                 // is kept in jsonObj as the fallback for doInBackground.
-                this.jsonObj = Utilities.setJSON(this.getActivity(), "mTodaysCollection", Uri.encode(Utilities.userid));
-                if (this.jsonObj.length() == 0) {
+                jsonObj = Utilities.setJSON(getActivity(), "mTodaysCollection", Uri.encode(Utilities.userid));
+                if (jsonObj.length() == 0) {
                     // With no cache and the dialog shown, the empty layout is returned and nothing
                     // is loaded; otherwise loading still goes ahead.
                     if (globalclass.showNoInternetDialog(getActivity())) {

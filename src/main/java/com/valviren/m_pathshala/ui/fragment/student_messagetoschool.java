@@ -207,7 +207,6 @@ public class student_messagetoschool extends Fragment {
         // This is reset on every view creation so rows from an earlier load are not appended
         // again.
         oslist = new ArrayList<Message>();
-        Utilities globalclass = this.globalclass;
         Boolean internetcheck = globalclass.haveNetworkConnection(getActivity());
         if (internetcheck == false) {
             // This must run before the task at 198 starts, because the task's background step
