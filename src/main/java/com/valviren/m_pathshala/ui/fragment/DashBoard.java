@@ -220,8 +220,7 @@ public class DashBoard extends Fragment {
             url1 = Utilities.mpathshalapath + "/andgetusercompanymanagement.php?mobile="
                     + Utilities.loginuserid + "&package=" + Uri.encode(Utilities.packageName);
         }
-        // -1 is MATCH_PARENT for both width and height.
-        rootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Utilities globalclass = new Utilities();
         Boolean internetcheck = Utilities.haveNetworkConnection(getActivity());
         // Offline, the cached response is loaded first. The task below still runs and uses that

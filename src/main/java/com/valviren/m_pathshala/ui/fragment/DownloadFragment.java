@@ -72,7 +72,7 @@ public class DownloadFragment extends Fragment {
         // Inflate the layout for this fragment
         if (Utilities.userid != null && !Utilities.userid.equals("")) {
             rootView = inflater.inflate(R.layout.fragment_download_list, container, false);
-            rootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             Boolean internetcheck = Utilities.haveNetworkConnection(getActivity());
             if (!internetcheck) {
                 // Offline, the cached "download" response for this regno is loaded. An empty
