@@ -44,7 +44,7 @@ public class CalendarAdapter extends BaseAdapter {
     private int mExtraDays = 0;
     private int noOfDays;
 
-    JSONArray android_2 = null;
+    JSONArray androidArray = null;
     private JSONObject jsonObject;
     private ListView lv;
     private View v;

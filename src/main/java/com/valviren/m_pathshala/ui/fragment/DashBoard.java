@@ -106,7 +106,7 @@ public class DashBoard extends Fragment {
     // ArrayList for add
     ArrayList<HashMap<String, String>> oslist = new ArrayList<>();
     // main JSONArray
-    JSONArray android_2 = null;
+    JSONArray androidArray = null;
     private boolean mSearchCheck;
 
     /**
@@ -390,10 +390,10 @@ public class DashBoard extends Fragment {
                 }
                 try {
                     // Getting JSON Array from URL
-                    android_2 = json.getJSONArray(TAG_OS);
+                    androidArray = json.getJSONArray(TAG_OS);
                     String JsonStr = json.toString();
-                    for (int i = 0; i < android_2.length(); i++) {
-                        JSONObject c = android_2.getJSONObject(i);
+                    for (int i = 0; i < androidArray.length(); i++) {
+                        JSONObject c = androidArray.getJSONObject(i);
                         boolean isValid = true;
                         // A placeholder or empty company name logs the user out. That item is
                         // skipped, but the loop goes on, so logout runs once for each such item.

@@ -120,7 +120,7 @@ public class DownloadFragment extends Fragment {
     // ArrayList of downloads
     ArrayList<download> oslist = new ArrayList<download>();
     // main JSONArray
-    JSONArray android_2 = null;
+    JSONArray androidArray = null;
     // listview for downloads
     ListView list;
     SwipeRefreshLayout swipeContainer;
@@ -206,7 +206,7 @@ public class DownloadFragment extends Fragment {
                 }
                 try {
                     // Getting JSON Array from URL
-                    android_2 = json.getJSONArray(TAG_OS);
+                    androidArray = json.getJSONArray(TAG_OS);
                     // Stored under the key the offline read uses; a failed fetch keeps the cache.
                     if (mydb != null && fetched) {
                         mydb.deleteJsonText(Uri.encode(Utilities.regno), "download");
@@ -217,11 +217,11 @@ public class DownloadFragment extends Fragment {
                     }
                     // A refresh that overlaps an earlier load starts the rows afresh.
                     oslist = new ArrayList<download>();
-                    int length2 = android_2.length();
+                    int length = androidArray.length();
                     // A single item missing Title, Description or Link throws, and the whole list
                     // is left unchanged.
-                    for (int i = 0; i < length2; i++) {
-                        JSONObject c = android_2.getJSONObject(i);
+                    for (int i = 0; i < length; i++) {
+                        JSONObject c = androidArray.getJSONObject(i);
                         // Storing JSON item in a Variable
                         String dTitle = c.getString(TAG_DTITTLE);
                         String dDesc = c.getString(TAG_DDEC);

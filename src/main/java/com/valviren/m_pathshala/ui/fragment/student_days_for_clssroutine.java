@@ -277,7 +277,7 @@ public class student_days_for_clssroutine extends Fragment {
     private ArrayList<String> classlist = new ArrayList<String>();
     // class routine JSONArray
     JSONArray android = null;
-    JSONArray android_2 = null;
+    JSONArray androidArray = null;
 
     // //////////////////////////////////////////////////////////////////////////////////////////
     // Async Task Class to get json by making HTTP call

@@ -71,7 +71,7 @@ public class student_homework extends Fragment {
     private JSONObject jsonObj;
     private boolean mSearchCheck;
     private DBHelper mydb;
-    JSONArray android_2 = null;
+    JSONArray androidArray = null;
     private static final String TAG_OS = "android";
     private static final String TAG_SUBJECTNAME = "subjectname";
     private static final String TAG_HOMEWORK = "homework";
@@ -400,7 +400,7 @@ public class student_homework extends Fragment {
                 }
                 // A missing "android" key throws JSONException. The catch below then skips both
                 // caching and display.
-                android_2 = json.getJSONArray(TAG_OS);
+                androidArray = json.getJSONArray(TAG_OS);
                 String JsonStr=json.toString();
                 // The stored response is deleted before the new one is inserted, so the cache
                 // holds the latest fetch; a failed fetch leaves it as it was.
@@ -410,8 +410,8 @@ public class student_homework extends Fragment {
 
                     }
                 }
-                for (int i = 0; i < android_2.length(); i++) {
-                    JSONObject c = android_2.getJSONObject(i);
+                for (int i = 0; i < androidArray.length(); i++) {
+                    JSONObject c = androidArray.getJSONObject(i);
                     // Each row needs all four fields. A missing one throws and stops the loop,
                     // keeping only the maps added before it.
                     String Teacher = c.getString(TAG_TECHER);
@@ -439,7 +439,7 @@ public class student_homework extends Fragment {
                         // The first view matches only day and month, with no year, so rows for the
                         // same date in other years also show.
                         String searchString = Day.concat("/").concat(Month);
-                        for (int j = 0; j < android_2.length(); j++) {
+                        for (int j = 0; j < androidArray.length(); j++) {
                             final String currentString = oslist.get(j).toString().trim();
                             if (currentString.toLowerCase().contains(searchString.toLowerCase())) {
                                 arrayTemplist.add(oslist.get(j));

@@ -284,7 +284,7 @@ if(Utilities.userid != null && !Utilities.userid.equals("")) {
         public void onSelectDate(Date date, View view) {
             final SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
             String dateText = df2.format(date);
-            if (android_2 != null) {
+            if (androidArray != null) {
                 // Shows only the first event whose date contains the selected day, formatted as
                 // yyyy-MM-dd.
                 for(int i = 0; i < oslist.size(); i++){
@@ -324,7 +324,7 @@ if(Utilities.userid != null && !Utilities.userid.equals("")) {
                 // Pads the month so the search matches the "yyyy-MM" part of the stored date, e.g.
                 // month 7 becomes "07" and the search string is "<year>-07".
                 String searchString = Year.concat("-").concat(Month);
-                // After a parse that stopped midway, oslist holds fewer events than android_2.
+                // After a parse that stopped midway, oslist holds fewer events than androidArray.
                 for (int i = 0; i < oslist.size(); i++) {
                     String currentString = oslist.get(i).getmEventDate();
                     if (currentString.toLowerCase().contains(searchString.toLowerCase())) {
@@ -394,7 +394,7 @@ if(Utilities.userid != null && !Utilities.userid.equals("")) {
 
     //JSON Parsing from URL
 
-    JSONArray android_2 = null;
+    JSONArray androidArray = null;
 
 
     private class JSONParse extends AsyncTask<String, String, JSONObject> {
@@ -462,10 +462,10 @@ if(Utilities.userid != null && !Utilities.userid.equals("")) {
             // Every array entry appends exactly one event to a list new for this reply, so two
             // overlapping loads do not both append to one. A missing key throws JSONException,
             // which ends the whole parse and leaves oslist holding only the entries read so far;
-            // the loops over oslist therefore go by its own size, not android_2's.
+            // the loops over oslist therefore go by its own size, not androidArray's.
             try {
                 //-----------------Cache save
-                android_2 = json.getJSONArray(TAG_OS);
+                androidArray = json.getJSONArray(TAG_OS);
 
                 String JsonStr = json.toString();
                
@@ -480,8 +480,8 @@ if(Utilities.userid != null && !Utilities.userid.equals("")) {
                 // by "|".
                 Utilities.AllEventList = "";
                 oslist = new ArrayList<calendarevent>();
-                for(int i = 0; i < android_2.length(); i++){
-                    JSONObject c = android_2.getJSONObject(i);
+                for(int i = 0; i < androidArray.length(); i++){
+                    JSONObject c = androidArray.getJSONObject(i);
                     String eventdescription = c.getString(TAG_EVENTDESCRIPTION);
                     String color = c.getString("color");
 
