@@ -209,8 +209,8 @@ public class student_messagetoschool extends Fragment {
         oslist = new ArrayList<Message>();
         Boolean internetcheck = globalclass.haveNetworkConnection(getActivity());
         if (internetcheck == false) {
-            // This must run before the task at 198 starts, because the task's background step
-            // reads jsonObj as its fallback. When the device is online, jsonObj stays null.
+            // This must run before the JSONParse task below starts, because the task's background
+            // step reads jsonObj as its fallback. When the device is online, jsonObj stays null.
             jsonObj = Utilities.setJSON(getActivity(), "MessageToSchool", Uri.encode(Utilities.regno));
         }
         // Runs on the thread pool so it is not queued behind LongOperation, which uses the default
