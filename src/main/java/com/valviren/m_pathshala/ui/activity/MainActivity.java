@@ -72,7 +72,7 @@ import java.util.Date;
  */
 public class MainActivity extends NavigationLiveo implements OnItemClickListener {
     private HelpLiveo mHelpLiveo;
-    private Boolean bool;
+    private Boolean bsCalendar;
     private SharedPreferences preferences;
     private MenuItem bsCalendarItem;
     private static final String mnuList = "31,32,33";
@@ -92,7 +92,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
         }
 
         @Override
-        public void onChangeMonth(int month, int i1) {
+        public void onChangeMonth(int month, int year) {
         }
 
         @Override
@@ -104,14 +104,14 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
         @Override
         public void onPrepareOptionsMenu(Menu menu, int position, boolean visible) {
             // Reads the preference keyed by the bs_calendar string, defaulting to true, and keeps
-            // both the menu check mark and the bool field in step with it. The Calendar items in
-            // onItemClick choose their fragment from bool.
+            // both the menu check mark and the bsCalendar field in step with it. The Calendar items in
+            // onItemClick choose their fragment from bsCalendar.
             bsCalendarItem = menu.findItem(R.id.bs_calendar);
             preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String checkbs = getApplicationContext().getString(R.string.bs_calendar);
-            bool = preferences.getBoolean(checkbs, true);
+            bsCalendar = preferences.getBoolean(checkbs, true);
             if (bsCalendarItem != null) {
-                bsCalendarItem.setChecked(bool);
+                bsCalendarItem.setChecked(bsCalendar);
             }
         }
     };
@@ -614,9 +614,9 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
                     break;
                 case "Calendar":
                     actionBar.setTitle(Html.fromHtml("<font color=\"white\">Calendar</font>"));
-                    // bool is the calendar preference read in onPrepare, default true when unset;
+                    // bsCalendar is the calendar preference read in onPrepare, default true when unset;
                     // true opens nepaliCalendar, false the Gregorian studentcalender.
-                    if (bool) {
+                    if (bsCalendar) {
                         mFragment = nepaliCalendar.newInstance("");//NepaliCalendar Viewer
                     } else {
                         mFragment = studentcalender.newInstance("");//Gregorian Calender Viewer
@@ -728,7 +728,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
                     break;
                 case "Calendar":
                     actionBar.setTitle(Html.fromHtml("<font color=\"white\">Calendar</font>"));
-                    if (bool) {
+                    if (bsCalendar) {
                         mFragment = nepaliCalendar.newInstance("");//NepaliCalendar Viewer
                     } else {
                         mFragment = studentcalender.newInstance("");//Gregorian Calender Viewer
@@ -803,7 +803,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
                     break;
                 case "Calendar":
                     actionBar.setTitle(Html.fromHtml("<font color=\"white\">Calendar</font>"));
-                    if (bool) {
+                    if (bsCalendar) {
                         mFragment = nepaliCalendar.newInstance("");//NepaliCalendar Viewer
                     } else {
                         mFragment = studentcalender.newInstance("");//Gregorian Calender Viewer
