@@ -328,12 +328,12 @@ public class DBHelper extends SQLiteOpenHelper {
      * Matches Miti exactly and reads the color column, so tName must be mCalendar. Returns null on
      * error.
      */
-    public Cursor getEvent(String tName,String Class) {
+    public Cursor getEvent(String tName,String miti) {
         Cursor res=null;
         SQLiteDatabase db = this.getReadableDatabase();
 
         try {
-            res = db.rawQuery("select color from " + tName + " where  Miti = ?", new String[]{String.valueOf(Class)});
+            res = db.rawQuery("select color from " + tName + " where  Miti = ?", new String[]{String.valueOf(miti)});
         }catch (Exception e){
             Log.i("TAG",e.getMessage());
         }
@@ -344,12 +344,12 @@ public class DBHelper extends SQLiteOpenHelper {
      * Matches any Miti containing the text, so "05" matches every Miti with "05" anywhere in it. A
      * % or _ in the input acts as a wildcard.
      */
-    public Cursor getEvent(String ClassMiti) {
+    public Cursor getEvent(String miti) {
         Cursor res=null;
         SQLiteDatabase db = this.getReadableDatabase();
 
         try {
-            res = db.rawQuery("select * from mCalendar where  Miti like ?", new String[]{"%" + ClassMiti + "%"});
+            res = db.rawQuery("select * from mCalendar where  Miti like ?", new String[]{"%" + miti + "%"});
         }catch (Exception e){
             Log.i("TAG",e.getMessage());
         }
@@ -534,10 +534,10 @@ public class DBHelper extends SQLiteOpenHelper {
             sql.close();
 
             if(t_Check){
-                int iii = db.delete(tName,
+                int deletedRows = db.delete(tName,
                         "Loginid = ? ",
                         new String[]{loginId});
-                if (Integer.toString(iii)==null){
+                if (Integer.toString(deletedRows)==null){
                     if (db.isOpen()) {
                         db.close();
                     }return 0;
@@ -545,7 +545,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     if (db.isOpen()) {
                         db.close();
                     }
-                    return iii;
+                    return deletedRows;
                 }
 
 
