@@ -290,8 +290,8 @@ public class DashBoard extends Fragment {
         inflater.inflate(R.menu.menu, menu);
         MenuItem mSearchMenuItem = menu.findItem(R.id.menu_search);
         mSearchMenuItem.setVisible(false);
-        final MenuItem mSettingmenuitem = menu.findItem(R.id.logout);
-        mSettingmenuitem.setVisible(true);
+        final MenuItem mLogoutmenuitem = menu.findItem(R.id.logout);
+        mLogoutmenuitem.setVisible(true);
         final MenuItem mPasswordmenuitem = menu.findItem(R.id.change_password);
         mPasswordmenuitem.setVisible(true);
         mSearchCheck = false;

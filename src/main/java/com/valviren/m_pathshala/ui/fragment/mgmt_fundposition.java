@@ -247,8 +247,8 @@ public class mgmt_fundposition extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Utilities m = new Utilities();
-        m.menuTask(item, getActivity(), getContext());
+        Utilities utilities = new Utilities();
+        utilities.menuTask(item, getActivity(), getContext());
         // Every menu item is reported as handled, including ones menuTask does not act on.
         return true;
     }

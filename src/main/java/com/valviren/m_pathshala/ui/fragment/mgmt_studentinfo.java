@@ -54,7 +54,7 @@ public class mgmt_studentinfo extends Fragment {
     /**
      * This is static, so the value is shared by every instance of the fragment.
      */
-    public static String aaclasstename;
+    public static String selectedClassName;
     private ProgressDialog pDialog;
 
     // JSON Node names
@@ -204,8 +204,8 @@ public class mgmt_studentinfo extends Fragment {
 
         // This overwrites any value set through setGlobal, so every load and every refresh uses
         // the class in Utilities.strempty1.
-        aaclasstename = Utilities.strempty1;
-        url = Utilities.mpathshalapath + "/mgmt/andstudentinfo.php?companyinitial="+ Uri.encode(Utilities.userid) + "&classname=" + Uri.encode(aaclasstename) + "&packagename=" + Uri.encode(Utilities.packageName);
+        selectedClassName = Utilities.strempty1;
+        url = Utilities.mpathshalapath + "/mgmt/andstudentinfo.php?companyinitial="+ Uri.encode(Utilities.userid) + "&classname=" + Uri.encode(selectedClassName) + "&packagename=" + Uri.encode(Utilities.packageName);
         // A fresh list per load keeps a refresh from appending to the previous rows. v must point
         // at the current root before the task runs, because onPreExecute and onPostExecute look up
         // views through it.
@@ -281,7 +281,7 @@ public class mgmt_studentinfo extends Fragment {
     }
 
     public void setGlobal(String s) {
-        aaclasstename = s;
+        selectedClassName = s;
     }
 
     private class JSONParse extends AsyncTask<String, String, JSONObject> {

@@ -389,10 +389,10 @@ public class mgmt_todayscollection extends Fragment {
                                     if (!oslist.get(position).get(TAG_ATTRIBUTES).toString().trim().toUpperCase().equals("N")) {
                                         TextView textView = (TextView) itemView.findViewById(R.id.sstudentname);
                                         textView.setTypeface(null, Typeface.BOLD);
-                                        TextView debit = (TextView) itemView.findViewById(R.id.recno);
-                                        debit.setTypeface(null, Typeface.BOLD);
-                                        TextView credit = (TextView) itemView.findViewById(R.id.amount);
-                                        credit.setTypeface(null, Typeface.BOLD);
+                                        TextView recnoView = (TextView) itemView.findViewById(R.id.recno);
+                                        recnoView.setTypeface(null, Typeface.BOLD);
+                                        TextView amountView = (TextView) itemView.findViewById(R.id.amount);
+                                        amountView.setTypeface(null, Typeface.BOLD);
                                     }
                                 }
                                 return itemView;

@@ -395,11 +395,11 @@ public class student_days_for_clssroutine extends Fragment {
                     // subject "Maths" gives "T1", a line break, then "(Maths)". With an empty
                     // subject the "()" left behind is removed, leaving "T1" and a trailing line
                     // break.
-                    String android = teacher + System.getProperty("line.separator") + "(" + subject + ")";
-                    android = android.replace("()", "");
+                    String teacherAndSubject = teacher + System.getProperty("line.separator") + "(" + subject + ")";
+                    teacherAndSubject = teacherAndSubject.replace("()", "");
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put(TAG_PERIOD, period);
-                    map.put(TAG_TEACHER, android);
+                    map.put(TAG_TEACHER, teacherAndSubject);
                     map.put("Class", c.getString("class"));
                     // Index 0 is Sunday through 6 for Saturday, and each tab at position i reads
                     // list i. The tab titles in setupViewPager must therefore keep this order.
